@@ -1,0 +1,6 @@
+package com.cyvonex.android.router;
+
+public final class R {
+    static final String ROUTER_GROUP_NAME = "__router__group";
+
+}

@@ -1,0 +1,4 @@
+package com.cyvonex.app.debug;
+
+public final class R {
+}

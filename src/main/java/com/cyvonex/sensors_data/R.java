@@ -1,0 +1,4 @@
+package com.cyvonex.sensors_data;
+
+public final class R {
+}
