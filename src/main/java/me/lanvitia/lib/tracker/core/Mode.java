@@ -1,0 +1,8 @@
+package me.lanvitia.lib.tracker.core;
+
+/**
+ * How the tracker runs: Debug turns the analytics SDK's debugging on.
+ */
+public enum Mode {
+    Debug, Release
+}
