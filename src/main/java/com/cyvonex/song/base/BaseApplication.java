@@ -127,7 +127,8 @@ public class BaseApplication extends Application {
         // null value leaves the key absent.
         JSONObject superProperty = new JSONObject();
         try {
-            String userId = UserSettingPreferences.getId(this);
+            int id = UserSettingPreferences.getId(this);
+            String userId = id == 0 ? null : String.valueOf(id);
             superProperty.put("kid_id", userId);
             superProperty.put("app", "com.cyvonex.song");
         } catch (JSONException e) {
