@@ -14,12 +14,20 @@ import com.cyvonex.song.db.SettingPreferences;
 import com.cyvonex.song.db.UserSettingPreferences;
 import com.cyvonex.song.renet.APIConfig;
 import com.cyvonex.song.renet.ReHttpUtils;
+import com.cyvonex.song.renet.service.OtherService;
+import com.cyvonex.song.router.RouterUtils;
 import com.cyvonex.song.router.degrade.DegradeStrategyImpl;
 import com.cyvonex.song.utils.IdentityManager;
 import com.cyvonex.song.utils.SystemUtils;
 
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import rx.functions.Action1;
 
 /**
  * Process-wide setup. The order of steps in onCreate matters because later steps read state set by
@@ -62,6 +70,7 @@ public class BaseApplication extends Application {
         // 初始化网络请求
         AccountCookieManager.getInstance(BaseApplication.this).refreshCookie();
         ReHttpUtils.initRenet(BaseApplication.this);
+        fetchRouterConfig();
 
         // 初始化神策配置服务信息
         initSensorSDK();
@@ -71,6 +80,29 @@ public class BaseApplication extends Application {
         // Must follow initSensorSDK and IdentityManager.createInstance, because it tracks through
         // the analytics SDK and reads the channel from IdentityManager.
         sensorLaunch();
+    }
+
+    /**
+     * Fetched once per start; until it arrives the router has no replace or degrade maps.
+     */
+    private void fetchRouterConfig() {
+        ReHttpUtils.getRetrofit(false).create(OtherService.class)
+                .getRouterConfig(APIConfig.sRouterConfigPath)
+                .subscribe(new Action1<ResponseBody>() {
+                    @Override
+                    public void call(ResponseBody body) {
+                        try {
+                            RouterUtils.parseRouterConfig(body.string());
+                        } catch (IOException e) {
+                            DebugLog.e(TAG, "router config", e);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        DebugLog.e(TAG, "router config", throwable);
+                    }
+                });
     }
 
     private void sensorLaunch() {

@@ -6,6 +6,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import rx.Observable;
 
@@ -24,4 +25,11 @@ public interface OtherService {
      */
     @GET("/api/app/ad/v1/launch")
     Observable<ResponseBody> getLaunchConfig();
+
+    /**
+     * The router config at a full URL, APIConfig.sRouterConfigPath; raw body for
+     * RouterUtils.parseRouterConfig.
+     */
+    @GET
+    Observable<ResponseBody> getRouterConfig(@Url String url);
 }
