@@ -3,28 +3,23 @@ package com.cyvonex.android.router;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.cyvonex.song.testing.SongTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(SongTestRunner.class)
 public class RouterServicesTest {
 
     @Test
     public void replaceAndDegradeServicesAreReachedThroughARouter() throws Exception {
-        Router.init(RuntimeEnvironment.getApplication(), "vksong");
         HashMap<String, String> replace = new HashMap<>();
         replace.put("vksong://app/old", "vksong://app/new");
         Router.getInstance().setReplaceServiceMap(replace);

@@ -1,0 +1,16 @@
+package com.cyvonex.song.testing;
+
+import android.provider.Settings;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * The device's settings that are there before the app starts: a device has an ANDROID_ID.
+ */
+public class DevicePlugin implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5c0e1f2a3b4d6e7f");
+    }
+}
