@@ -251,9 +251,7 @@ public class PlayService extends Service {
      * 下一曲
      */
     public void next() {
-        String s = SettingPreferences.getAudioPlayMode(getApplicationContext());
-        // valueOf throws IllegalArgumentException if the stored mode string is not an exact
-        // PlayModeEnum name.
+        int s = SettingPreferences.getAudioPlayMode(getApplicationContext());
         PlayModeEnum mode = PlayModeEnum.valueOf(s);
         List<Music.MusicBean> music = MusicCache.getInstance().getMusicData().getMusic();
         int mPlayingPosition = MusicCache.getInstance().getCurrentPlayPosition();
@@ -283,7 +281,7 @@ public class PlayService extends Service {
      * 下一曲（通知栏）
      */
     public void notiflerNext() {
-        String s = SettingPreferences.getAudioPlayMode(getApplicationContext());
+        int s = SettingPreferences.getAudioPlayMode(getApplicationContext());
         PlayModeEnum mode = PlayModeEnum.valueOf(s);
         List<Music.MusicBean> music = MusicCache.getInstance().getMusicData().getMusic();
         int mPlayingPosition = MusicCache.getInstance().getCurrentPlayPosition();
@@ -312,7 +310,7 @@ public class PlayService extends Service {
      */
     public void prev() {
 
-        String s = SettingPreferences.getAudioPlayMode(getApplicationContext());
+        int s = SettingPreferences.getAudioPlayMode(getApplicationContext());
         PlayModeEnum mode = PlayModeEnum.valueOf(s);
         List<Music.MusicBean> music = MusicCache.getInstance().getMusicData().getMusic();
         int mPlayingPosition = MusicCache.getInstance().getCurrentPlayPosition();
