@@ -2,6 +2,7 @@ package com.cyvonex.song.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bugtags.library.Bugtags;
@@ -19,6 +20,7 @@ import com.cyvonex.song.router.RouterUtils;
 import com.cyvonex.song.router.degrade.DegradeStrategyImpl;
 import com.cyvonex.song.utils.IdentityManager;
 import com.cyvonex.song.utils.SystemUtils;
+import com.cyvonex.vkhybridge.VkHybridge;
 
 import java.io.IOException;
 
@@ -63,6 +65,9 @@ public class BaseApplication extends Application {
         Router.setDebug(false);
         Router.init(BaseApplication.this, "vksong");
         Router.getInstance().setDegradeService(new DegradeStrategyImpl());
+        VkHybridge.init(BaseApplication.this);
+        VkHybridge.addInterceptSourceUrlRegex(Uri.parse(APIConfig.sHost).getHost());
+        VkHybridge.addInterceptSourceUrlRegex(Uri.parse(APIConfig.sWebShare).getHost());
         // 初始化Log工具
         DebugLog.init(false);
         // 初始化标示管理器

@@ -487,10 +487,9 @@ public class HomeActivity extends AppActivity implements HomeContract.View,
                 && TextUtils.isEmpty(AccountManager.getInstance(HomeActivity.this).getToken())) {
             addFragment("/user/login");
         } else {
-            Bundle bundle = new Bundle();
-            bundle.putParcelable(HomeActivity.PLAY_INFO, playInfo);
+            // not with(bundle): that replaces the bundle holding the route kept for the degrade
             Router.getInstance().build(route)
-                    .with(bundle)
+                    .withParcelable(HomeActivity.PLAY_INFO, playInfo)
                     .navigation();
         }
 
