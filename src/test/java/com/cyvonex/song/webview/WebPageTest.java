@@ -94,25 +94,25 @@ public class WebPageTest {
         show(second, "second");
         assertEquals("second", title());
 
-        // a vksong:// link opens the app's page
+        // a vksong:// link opens the app's page over this one
         assertTrue(client.shouldOverrideUrlLoading(webView, "vksong://app/guide"));
         Device.top(GuideActivity.class);
+        assertTrue(shadowOf(webView).wasOnPauseCalled());
         Device.back();
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
 
         Device.back();
-        assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertEquals(first, webView.getUrl());
         assertTrue(Device.top() instanceof WebViewActivity);
         page.findViewById(R.id.iv_back).performClick();
         Device.settle();
         assertTrue(Device.top() instanceof HomeActivity);
-        assertTrue(shadowOf(webView).wasOnPauseCalled());
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
-    public void bridgeAnswersPagesOfTheAppsHostsOnly() throws Exception {
-        String first = StubHost.server().getBaseUrl() + "/web/first";
-        open(first);
+    public void bridgeMethodsAnswerThePage() throws Exception {
+        open(StubHost.server().getBaseUrl() + "/web/first");
 
         JSONObject env = call("vkappbridge://app/env#1");
         assertEquals("1", env.getString("responseId"));
@@ -129,19 +129,24 @@ public class WebPageTest {
         assertEquals("[\"back\"]", data.getJSONArray("history").toString());
 
         send("vkappbridge://toast/show?text=hello&duration=2000#3");
-        Device.settle();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
 
         View share = page.findViewById(R.id.btn_share);
         assertEquals(View.GONE, share.getVisibility());
         send("vkappbridge://share/info?title=T&link=" + Uri.encode(StubHost.server().getBaseUrl() + "/share") + "#4");
         assertEquals(View.VISIBLE, share.getVisibility());
+    }
 
+    @Test
+    public void unknownMethodIs404AndPageOfUnlistedHostIs403() throws Exception {
+        open(StubHost.server().getBaseUrl() + "/web/first");
         assertEquals(404, call("vkappbridge://no/such#5").getJSONObject("responseData").getInt("code"));
 
         String other = "http://localhost:" + StubHost.server().getPort() + "/web/other";
         assertFalse(client.shouldOverrideUrlLoading(webView, other));
         show(other, "other");
-        assertEquals(403, call("vkappbridge://app/env#6").getJSONObject("responseData").getInt("code"));
+        JSONObject reply = call("vkappbridge://app/env#6");
+        assertEquals(403, reply.getJSONObject("responseData").getInt("code"));
+        assertFalse(reply.getJSONObject("responseData").has("data"));
     }
 }
