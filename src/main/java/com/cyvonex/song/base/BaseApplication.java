@@ -10,6 +10,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.cyvonex.android.router.Router;
 import com.cyvonex.app.debug.DebugLog;
 import com.cyvonex.sensors_data.SensorsDataUtils;
+import com.cyvonex.song.R;
 import com.cyvonex.song.account.AccountCookieManager;
 import com.cyvonex.song.db.SettingPreferences;
 import com.cyvonex.song.db.UserSettingPreferences;
@@ -66,6 +67,7 @@ public class BaseApplication extends Application {
         Router.init(BaseApplication.this, "vksong");
         Router.getInstance().setDegradeService(new DegradeStrategyImpl());
         VkHybridge.init(BaseApplication.this);
+        VkHybridge.setAppName(getString(R.string.app_name));
         VkHybridge.addInterceptSourceUrlRegex(Uri.parse(APIConfig.sHost).getHost());
         VkHybridge.addInterceptSourceUrlRegex(Uri.parse(APIConfig.sWebShare).getHost());
         // 初始化Log工具
