@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -83,6 +84,7 @@ public class StubServer {
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final List<Map<String, String>> shares = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, Headers> requestHeaders = new HashMap<>();
 
     private String latestVersion = "1.0.0";
     private boolean forceUpdate;
@@ -206,6 +208,14 @@ public class StubServer {
         return new ArrayList<>(shares);
     }
 
+    /**
+     * A header of the last request to this path (e.g. "/api/app/ad/v1/launch"), or null.
+     */
+    public synchronized String getRequestHeader(String path, String name) {
+        Headers headers = requestHeaders.get(path);
+        return headers == null ? null : headers.getFirst(name);
+    }
+
     /*================================= Requests ==============================*/
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -213,7 +223,7 @@ public class StubServer {
         try {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             reply = route(exchange.getRequestMethod(), exchange.getRequestURI(), body,
-                    exchange.getRequestHeaders().getFirst("Authorization"));
+                    exchange.getRequestHeaders());
         } catch (RuntimeException e) {
             reply = error(500, "Server error: " + e);
         }
@@ -225,8 +235,10 @@ public class StubServer {
         exchange.close();
     }
 
-    private synchronized Reply route(String method, URI uri, String body, String authorization) {
+    private synchronized Reply route(String method, URI uri, String body, Headers headers) {
+        String authorization = headers.getFirst("Authorization");
         String path = uri.getPath();
+        requestHeaders.put(path, headers);
         Map<String, String> query = query(uri.getRawQuery());
         Integer failing = failures.get(path);
         if (failing != null && failing > 0) {
