@@ -41,12 +41,12 @@ import java.util.Set;
 @RunWith(SongTestRunner.class)
 public class HomeTest {
 
-    static void route(Activity home, String params) {
+    public static void route(Activity home, String params) {
         ((AppActivity) home).routeMsg("{\"calling_method_name\":\"route\",\"calling_method_params\":{" + params + "}}");
         Device.settle();
     }
 
-    static List<String> events() {
+    public static List<String> events() {
         List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SensorsDataAPI")) {
             events.add(item.msg);
@@ -54,11 +54,11 @@ public class HomeTest {
         return events;
     }
 
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         return Device.texts(activity.getWindow().getDecorView());
     }
 
-    static void clickDialog(int id) {
+    public static void clickDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         Device.settle();
     }
@@ -171,7 +171,7 @@ public class HomeTest {
         assertTrue(texts(home).contains("Version 1.1.0"));
     }
 
-    static String toast() {
+    public static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
