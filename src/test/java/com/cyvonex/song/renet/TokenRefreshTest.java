@@ -1,0 +1,99 @@
+package com.cyvonex.song.renet;
+
+import static com.cyvonex.song.account.LoginTest.click;
+import static com.cyvonex.song.account.LoginTest.text;
+import static com.cyvonex.song.account.LoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.cyvonex.song.R;
+import com.cyvonex.song.account.AccountManager;
+import com.cyvonex.song.account.LoginTest;
+import com.cyvonex.song.home.HomeTest;
+import com.cyvonex.song.testing.Device;
+import com.cyvonex.song.testing.SongTestRunner;
+import com.cyvonex.song.testing.StubHost;
+import com.cyvonex.song.user.activity.UserInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(SongTestRunner.class)
+public class TokenRefreshTest {
+
+    static UserInfoActivity openUserCentre(Activity home) {
+        UserInfoActivity centre = Device.top(UserInfoActivity.class);
+        Device.until("the profile", () -> text(centre, R.id.edt_user_name).equals("Bo"));
+        return centre;
+    }
+
+    static List<Dialog> prompts() {
+        List<Dialog> prompts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && "登录已过期，请重新登录".equals(
+                    ((TextView) dialog.findViewById(R.id.tv_dialog_msg)).getText().toString())) {
+                prompts.add(dialog);
+            }
+        }
+        return prompts;
+    }
+
+    @Test
+    public void a401RefreshesTheTokenOnceForConcurrentCallsAndRetriesThem() throws Exception {
+        StubHost.server().addUser("13900139000", "Bo", 4);
+        Activity home = Device.launch();
+        LoginTest.login(home, "13900139000");
+        UserInfoActivity centre = openUserCentre(home);
+        String token = AccountManager.getInstance(home).getToken();
+
+        StubHost.server().expireTokens(false);
+        type(centre, R.id.edt_user_name, "Bobby");
+        centre.findViewById(R.id.btn_save).performClick();
+        centre.findViewById(R.id.btn_save).performClick();
+        Device.until("saved", () -> "保存成功".equals(HomeTest.toast()));
+        Device.settle();
+        assertEquals("Bobby", StubHost.server().getUser("13900139000").name);
+        assertNotEquals(token, AccountManager.getInstance(home).getToken());
+        // a second refresh would have spent the used refresh token and failed
+        assertEquals(0, prompts().size());
+    }
+
+    @Test
+    public void aFailedRefreshPromptsOnceThenLogsOutToLoginAndANewLoginRefreshesAgain() throws Exception {
+        StubHost.server().addUser("13900139000", "Bo", 4);
+        Activity home = Device.launch();
+        LoginTest.login(home, "13900139000");
+        UserInfoActivity centre = openUserCentre(home);
+
+        StubHost.server().expireTokens(true);
+        centre.findViewById(R.id.btn_save).performClick();
+        centre.findViewById(R.id.btn_save).performClick();
+        Device.until("the expired prompt", () -> prompts().size() > 0);
+        Device.settle();
+        assertEquals(1, prompts().size());
+        prompts().get(0).findViewById(R.id.tv_dialog_neutral).performClick();
+        Device.settle();
+        assertEquals(home, Device.top());
+        assertEquals("", AccountManager.getInstance(home).getToken());
+        assertTrue(HomeTest.texts(home).contains("手机号登录"));
+
+        type(home, R.id.et_phone, "13900139000");
+        click(home, R.id.tv_get_sms_code);
+        Device.until("the code filled in", () -> text(home, R.id.et_sms_code).length() == 6);
+        click(home, R.id.tv_login);
+        centre = openUserCentre(home);
+        StubHost.server().expireTokens(false);
+        click(centre, R.id.btn_save);
+        Device.until("saved", () -> "保存成功".equals(HomeTest.toast()));
+        assertEquals(0, prompts().size());
+    }
+}
