@@ -129,11 +129,14 @@ public class LoginTest {
 
         type(home, R.id.et_name, "一二三四五六七八九十一二三四五六");
         assertEquals(15, text(home, R.id.et_name).length());
+        type(home, R.id.et_name, "abcdefghijklmnopqrstuvwxyzabcde");
+        assertEquals(30, text(home, R.id.et_name).length());
         type(home, R.id.et_name, "Anna");
         assertFalse(home.findViewById(R.id.tv_enter).isEnabled());
         click(home, R.id.rl_select_age);
         pickAge(home, R.id.view_select_age, 4);
         assertEquals("5岁", text(home, R.id.tv_age_hint));
+        assertTrue(home.findViewById(R.id.tv_enter).isEnabled());
 
         click(home, R.id.tv_enter);
         Device.top(UserInfoActivity.class);

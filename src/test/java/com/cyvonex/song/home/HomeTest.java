@@ -58,6 +58,14 @@ public class HomeTest {
         return Device.texts(activity.getWindow().getDecorView());
     }
 
+    /**
+     * The text of the app's latest toast (ToastUtil's own view), or "".
+     */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? ""
+                : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
     public static void clickDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         Device.settle();
@@ -169,10 +177,6 @@ public class HomeTest {
         StubHost.server().setLatestVersion("1.1.0");
         route(home, "\"route\":\"vksong://app/update\"");
         assertTrue(texts(home).contains("Version 1.1.0"));
-    }
-
-    public static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     @Test
