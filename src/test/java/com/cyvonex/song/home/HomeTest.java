@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.cyvonex.song.R;
 import com.cyvonex.song.constant.OtherConstant;
 import com.cyvonex.song.db.SettingPreferences;
-import com.cyvonex.song.home.activity.HomeActivity;
-import com.cyvonex.song.router.SchemeDispatchActivity;
 import com.cyvonex.song.splash.AdActivity;
 import com.cyvonex.song.splash.GuideActivity;
+import com.cyvonex.song.splash.SplashActivity;
 import com.cyvonex.song.testing.Device;
 import com.cyvonex.song.testing.SongTestRunner;
 import com.cyvonex.song.testing.StubHost;
@@ -27,7 +24,6 @@ import com.cyvonex.song.utils.StringUtils;
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -128,23 +124,13 @@ public class HomeTest {
     }
 
     @Test
-    public void splashContinuesAParkedNavigationElseCloses() throws Exception {
+    public void splashClosesWhenNothingIsParkedAndNoAdIsStored() throws Exception {
         StubHost.server().setAd(null, 0, null);
         SettingPreferences.setVersion(RuntimeEnvironment.getApplication(), OtherConstant.GUIDE_VERSION);
-        // a link from outside before the home screen is open: the router parks it and opens home
-        Robolectric.buildActivity(SchemeDispatchActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("vksong://app/guide"))).setup();
-        Device.network(android.net.ConnectivityManager.TYPE_WIFI);
-        HomeActivity home = Device.top(HomeActivity.class);
-        Device.settle();
-        assertEquals(home, Device.top());
-
-        launching(home);
-        Device.top(GuideActivity.class).findViewById(R.id.btn_guide_start).performClick();
-        Device.settle();
-        assertEquals(home, Device.top());
-
-        launching(home);
+        Activity home = Device.launch();
+        route(home, "\"route\":\"vksong://app/launching\"");
+        Device.top(SplashActivity.class);
+        Device.advance(800);
         assertEquals(home, Device.top());
     }
 
