@@ -1,8 +1,9 @@
 /*
  * Stand-in for the lyrics view me.wcy.lrcview.LrcView, written from the app's caller
  * (MusicFragment): it parses LRC text and draws the lines, the current one highlighted and
- * centred. A tap calls the OnClickListener; with an OnPlayClickListener set, a drag scrolls the
- * lines and releasing hands it the time of the centred line.
+ * centred, or a label ("暂无歌词" unless set) while there are none. A tap calls the
+ * OnClickListener; with an OnPlayClickListener set, a drag scrolls the lines and releasing hands
+ * it the time of the centred line.
  */
 package me.wcy.lrcview;
 
@@ -51,7 +52,8 @@ public class LrcView extends View {
     private final List<Line> lines = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int touchSlop;
-    private String label;
+    /** The library's default label. */
+    private String label = "暂无歌词";
     private int current;
     private OnPlayClickListener onPlayClickListener;
     private OnClickListener onClickListener;

@@ -2,7 +2,7 @@
  * Stand-in for PLDroidPlayer's PLMediaPlayer, written from the app's callers: it hands the work
  * to android.media.MediaPlayer, keeps a PlayerState and reports through the PL listener
  * interfaces. After start, resume and seek completion it reports info 10004 (first frame
- * rendered).
+ * rendered); seek completion also reports 702 (buffering end).
  */
 package com.pili.pldroid.player;
 
@@ -115,6 +115,10 @@ public class PLMediaPlayer {
             public void onSeekComplete(MediaPlayer mp) {
                 if (onSeekCompleteListener != null) {
                     onSeekCompleteListener.onSeekComplete(PLMediaPlayer.this);
+                }
+                // The seek's buffering is over.
+                if (onInfoListener != null) {
+                    onInfoListener.onInfo(PLMediaPlayer.this, MEDIA_INFO_BUFFERING_END, 0);
                 }
                 reportFrameRendered();
             }
