@@ -2,6 +2,7 @@ package com.cyvonex.song.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bugtags.library.Bugtags;
@@ -9,6 +10,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.cyvonex.android.router.Router;
 import com.cyvonex.app.debug.DebugLog;
 import com.cyvonex.sensors_data.SensorsDataUtils;
+import com.cyvonex.song.R;
 import com.cyvonex.song.account.AccountCookieManager;
 import com.cyvonex.song.db.SettingPreferences;
 import com.cyvonex.song.db.UserSettingPreferences;
@@ -19,6 +21,7 @@ import com.cyvonex.song.router.RouterUtils;
 import com.cyvonex.song.router.degrade.DegradeStrategyImpl;
 import com.cyvonex.song.utils.IdentityManager;
 import com.cyvonex.song.utils.SystemUtils;
+import com.cyvonex.vkhybridge.VkHybridge;
 
 import java.io.IOException;
 
@@ -63,6 +66,10 @@ public class BaseApplication extends Application {
         Router.setDebug(false);
         Router.init(BaseApplication.this, "vksong");
         Router.getInstance().setDegradeService(new DegradeStrategyImpl());
+        VkHybridge.init(BaseApplication.this);
+        VkHybridge.setAppName(getString(R.string.app_name));
+        VkHybridge.addInterceptSourceUrlRegex(Uri.parse(APIConfig.sHost).getHost());
+        VkHybridge.addInterceptSourceUrlRegex(Uri.parse(APIConfig.sWebShare).getHost());
         // 初始化Log工具
         DebugLog.init(false);
         // 初始化标示管理器
