@@ -19,7 +19,7 @@ public class WXEntryActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        iwxapi = WXAPIFactory.createWXAPI(this, ShareUtils.APP_ID_WX, false);
         iwxapi.handleIntent(this.getIntent(), ShareUtils.iwxapiEventHandler);
     }
 
@@ -34,7 +34,7 @@ public class WXEntryActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        iwxapi = WXAPIFactory.createWXAPI(this, ShareUtils.APP_ID_WX, false);
         // A later intent that reaches this running activity is routed the same way as the first
         // one.
         iwxapi.handleIntent(intent, ShareUtils.iwxapiEventHandler);
