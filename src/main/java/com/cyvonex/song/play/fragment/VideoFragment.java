@@ -545,6 +545,7 @@ public class VideoFragment extends Fragment implements PlayerContract.VideoView,
                         event.getY() - downY > LOAD_TRIGGER_DIS) {
                     presenter.loadMoreUpward();
                 }
+                downY = -1;
             }
             // Returns false so the RecyclerView still handles the touch and scrolls normally.
             return false;
