@@ -68,6 +68,9 @@ public class DebugProperties {
     InputStream is = null;
     try {
       is = getInputStream(context, file, from);
+      if (is == null) {
+        return null;
+      }
       p.load(is);
     } catch (FileNotFoundException e) {
       DebugLog.e(TAG, "file: " + file + " not found!", e);

@@ -13,6 +13,7 @@ import com.cyvonex.android.router.Router;
 import com.cyvonex.app.debug.DebugLog;
 import com.cyvonex.song.R;
 import com.cyvonex.song.renet.ReHttpUtils;
+import com.cyvonex.song.share.ShareUtils;
 import com.cyvonex.vkhybridge.VkHybridge;
 import com.cyvonex.vkhybridge.appbridge.IAppMethod;
 import com.cyvonex.vkhybridge.appbridge.JsCallBack;
@@ -60,9 +61,9 @@ public class BaseWebViewPresenter {
         getShareInfoMethod = new IAppMethod("share/info", mWebView.getContentView()) {
             @Override
             public void onCalledFromJs(JSONObject jsonObject, JsCallBack jsCallBack) {
-                String title = jsonObject.optString("title");
-                String description = jsonObject.optString("description");
-                String thumbnail = jsonObject.optString("thumbnail");
+                final String title = jsonObject.optString("title");
+                final String description = jsonObject.optString("description");
+                final String thumbnail = jsonObject.optString("thumbnail");
                 final String link = jsonObject.optString("link");
 
                 if(!TextUtils.isEmpty(link)){
@@ -70,7 +71,7 @@ public class BaseWebViewPresenter {
                     btnShare.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            //share
+                            ShareUtils.getInstance(mActivity).showShareDialog(mActivity, title, description, thumbnail, link, null);
                         }
                     });
                 }

@@ -31,5 +31,10 @@ public class DebugPropertiesTest {
         out.write("api=http://127.0.0.1:1\n".getBytes("UTF-8"));
         out.close();
         assertEquals("http://127.0.0.1:1", DebugProperties.load(context, false).getProperty("api"));
+
+        // unmounted storage: no file in either mode, and no bundled one to fall back on
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(DebugProperties.load(context, false));
+        assertNull(DebugProperties.load(context, true));
     }
 }

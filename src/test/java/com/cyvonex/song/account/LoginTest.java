@@ -2,7 +2,6 @@ package com.cyvonex.song.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +71,7 @@ public class LoginTest {
 
     @Test
     public void loginChecksThePhoneCountsDownFillsTheCodeAndAsksForConsent() throws Exception {
+        StubHost.server().addUser("13800138000", "Bo", 4);
         Activity home = Device.launch();
         HomeTest.route(home, "\"route\":\"vksong://user/center\"");
         TextView getCode = home.findViewById(R.id.tv_get_sms_code);
@@ -99,8 +99,10 @@ public class LoginTest {
         assertTrue(text(home, R.id.tv_user_contract_content).startsWith("欢迎使用本应用"));
         click(home, R.id.iv_back);
         click(home, R.id.tv_login);
-        Device.until("the profile form", () -> HomeTest.texts(home).contains("填写宝宝信息"));
-        assertNull(StubHost.server().getUser("13800138000").age);
+        Device.top(UserInfoActivity.class);
+        // one login opens one user centre
+        Device.back();
+        assertEquals(home, Device.top());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvonex.song.R;
@@ -104,6 +105,8 @@ public class HomeTest {
         launching(home);
         Set<String> countdown = new LinkedHashSet<>();
         TextView skip = Device.top(AdActivity.class).findViewById(R.id.tv_skip);
+        ImageView ad = Device.top(AdActivity.class).findViewById(R.id.iv_ad);
+        Device.until("the ad image", () -> ad.getDrawable() != null);
         Device.until("the ad closing", () -> {
             countdown.add(skip.getText().toString());
             return Device.top() == home;

@@ -475,10 +475,16 @@ public class MusicPlayerTest {
         session.onPlay();
         Device.settle();
         assertTrue(service().isPlaying());
+        session.onPlay();
+        Device.settle();
+        assertTrue(service().isPlaying());
         session.onSkipToNext();
         Device.until("next song", () -> current() == 2 && service().isPlaying());
         session.onSkipToPrevious();
         Device.until("previous song", () -> current() == 1 && service().isPlaying());
+        session.onPause();
+        Device.settle();
+        assertTrue(service().isPausing());
         session.onPause();
         Device.settle();
         assertTrue(service().isPausing());

@@ -96,4 +96,22 @@ public class TokenRefreshTest {
         Device.until("saved", () -> "保存成功".equals(HomeTest.toast()));
         assertEquals(0, prompts().size());
     }
+
+    @Test
+    public void aForcedLogoutFromTheFirstLoginFormOpensLogin() throws Exception {
+        Activity home = Device.launch();
+        LoginTest.login(home, "13800138000");
+        Device.until("the profile form", () -> HomeTest.texts(home).contains("填写宝宝信息"));
+        type(home, R.id.et_name, "Anna");
+        click(home, R.id.rl_select_age);
+        LoginTest.pickAge(home, R.id.view_select_age, 4);
+
+        StubHost.server().expireTokens(true);
+        click(home, R.id.tv_enter);
+        Device.until("the expired prompt", () -> prompts().size() > 0);
+        prompts().get(0).findViewById(R.id.tv_dialog_neutral).performClick();
+        Device.settle();
+        assertEquals(home, Device.top());
+        assertTrue(HomeTest.texts(home).contains("手机号登录"));
+    }
 }

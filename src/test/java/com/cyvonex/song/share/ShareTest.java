@@ -84,7 +84,7 @@ public class ShareTest {
     }
 
     /** Installs WeChat's package with the signature the SDK checks. */
-    private static void installWechat() throws Exception {
+    public static void installWechat() throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
                 .getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
@@ -95,7 +95,7 @@ public class ShareTest {
     }
 
     /** Taps a target of the dialog; returns the request WeChat's entry activity is started with. */
-    private static SendMessageToWX.Req wechatReceives(Dialog dialog, int target) throws Exception {
+    public static SendMessageToWX.Req wechatReceives(Dialog dialog, int target) throws Exception {
         dialog.findViewById(target).performClick();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + 10000;

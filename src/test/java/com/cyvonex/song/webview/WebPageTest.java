@@ -13,15 +13,19 @@ import android.widget.TextView;
 
 import com.cyvonex.song.R;
 import com.cyvonex.song.home.activity.HomeActivity;
+import com.cyvonex.song.share.ShareTest;
 import com.cyvonex.song.splash.GuideActivity;
 import com.cyvonex.song.testing.Device;
 import com.cyvonex.song.testing.SongTestRunner;
 import com.cyvonex.song.testing.StubHost;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -133,8 +137,17 @@ public class WebPageTest {
 
         View share = page.findViewById(R.id.btn_share);
         assertEquals(View.GONE, share.getVisibility());
-        send("vkappbridge://share/info?title=T&link=" + Uri.encode(StubHost.server().getBaseUrl() + "/share") + "#4");
+        String link = StubHost.server().getBaseUrl() + "/share";
+        send("vkappbridge://share/info?title=T&description=D&thumbnail="
+                + Uri.encode(StubHost.server().getBaseUrl() + "/media/cover/1.png") + "&link=" + Uri.encode(link) + "#4");
         assertEquals(View.VISIBLE, share.getVisibility());
+        ShareTest.installWechat();
+        share.performClick();
+        Device.settle();
+        SendMessageToWX.Req req = ShareTest.wechatReceives(ShadowDialog.getLatestDialog(), R.id.share_to_friends);
+        assertEquals("T", req.message.title);
+        assertEquals("D", req.message.description);
+        assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
     }
 
     @Test

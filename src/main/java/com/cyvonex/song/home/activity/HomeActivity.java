@@ -571,7 +571,6 @@ public class HomeActivity extends AppActivity implements HomeContract.View,
             }
             fragments.remove(fragments.size() - 1);
             getFragmentManager().popBackStack();
-            currFragment = fragments.get(fragments.size() - 1);
         }
         addFragment("/user/login");
     }

@@ -101,7 +101,6 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
         View root = inflater.inflate(R.layout.fragment_login, container, false);
         bindView(root);
         initView();
-        registerLoginListener();
         return root;
     }
 
@@ -265,6 +264,7 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = (HomeActivity) activity;
+        registerLoginListener();
         DebugLog.e(TAG, "attach");
     }
 

@@ -56,12 +56,14 @@ public class MediaSessionManager {
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
         @Override
         public void onPlay() {
-            mPlayService.playPause();
+            if (mPlayService.isPausing()) {
+                mPlayService.start();
+            }
         }
 
         @Override
         public void onPause() {
-            mPlayService.playPause();
+            mPlayService.pause();
         }
 
         @Override
