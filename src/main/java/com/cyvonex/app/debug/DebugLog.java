@@ -83,13 +83,13 @@ public final class DebugLog {
   
   public static void w(String tag, String msg) {
     if (DEBUG) {
-      Log.v(PREFIX + tag, TextUtils.isEmpty(msg) ? "" : msg);
+      Log.w(PREFIX + tag, TextUtils.isEmpty(msg) ? "" : msg);
     }
   }
   
   public static void w(String tag, String msg, Throwable t) {
     if (DEBUG) {
-      Log.v(PREFIX + tag, TextUtils.isEmpty(msg) ? "" : msg, t);
+      Log.w(PREFIX + tag, TextUtils.isEmpty(msg) ? "" : msg, t);
     }
   }
 }

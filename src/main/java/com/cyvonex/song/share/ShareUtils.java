@@ -39,6 +39,7 @@ import com.cyvonex.song.utils.NetworkInfoUtils;
 import com.cyvonex.song.utils.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 /**
  * 微信聊天/朋友圈分享工具
@@ -78,8 +79,8 @@ public class ShareUtils {
     }
 
     /**
-     * Both the send and the WeChat response read this static field, not the button that was
-     * tapped.
+     * Set by the tapped button. The send keeps the value of its own tap; the WeChat response reads
+     * this field.
      */
     private static SharePlatform sharePlatform;
 
@@ -254,12 +255,15 @@ public class ShareUtils {
                                 }
                             } catch (Throwable e) {
                             }
+                            Glide.clear(target);
                         }
 
                         // 网络图片不可用时使用默认图标
                         if (data == null) {
                             try {
-                                Bitmap bmp = BitmapFactory.decodeStream(c.getAssets().open(ASSETS_SHARE_DEFAULT_ICON_PATH));
+                                InputStream in = c.getAssets().open(ASSETS_SHARE_DEFAULT_ICON_PATH);
+                                Bitmap bmp = BitmapFactory.decodeStream(in);
+                                in.close();
                                 if (bmp != null) {
                                     bmp = changeColor(bmp);
                                 }
@@ -380,7 +384,7 @@ public class ShareUtils {
 
     /**
      * Only the tapped button is disabled while the thumbnail loads, so repeat taps start no second
-     * load. The platform is read when sending, not when tapping.
+     * load. The platform is the one of this tap, even if another button is tapped meanwhile.
      */
     private void shareToWechat(final Activity context,final String title, final String desc, final String thumbnail, final String link, final View view) {
 
@@ -393,6 +397,7 @@ public class ShareUtils {
             return;
         }
         view.setClickable(false);
+        final SharePlatform platform = sharePlatform;
         ShareUtils.load(context, thumbnail, new ShareUtils.LoadImageCallback() {
             @Override
             public void onResult(final byte[] data) {
@@ -401,7 +406,7 @@ public class ShareUtils {
                     @Override
                     public void run() {
                         view.setClickable(true);
-                        shareWebPageToWX(sharePlatform,data, link, title, desc);
+                        shareWebPageToWX(platform, data, link, title, desc);
                     }
                 });
             }

@@ -161,13 +161,13 @@ public class IdentityManager {
     }
 
     /**
-     * Returns "" if UTF-8 is reported unsupported. URLEncoder turns spaces into "+", so "Pixel 3"
-     * becomes "Pixel+3".
+     * Returns "" for a null value (a missing channel or version name) or if UTF-8 is reported
+     * unsupported. URLEncoder turns spaces into "+", so "Pixel 3" becomes "Pixel+3".
      */
     private String getEncodedValue(String aSrcString){
         String value = "";
         try {
-            value = URLEncoder.encode(aSrcString, "UTF-8");
+            value = aSrcString == null ? "" : URLEncoder.encode(aSrcString, "UTF-8");
         } catch (UnsupportedEncodingException e){
         }
         return value;

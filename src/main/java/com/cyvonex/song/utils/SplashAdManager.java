@@ -216,8 +216,11 @@ public class SplashAdManager {
 				file.delete();
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(resource);
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(resource);
+			} finally {
+				fileOutputStream.close();
+			}
 		}
 	}
 

@@ -15,6 +15,8 @@ import com.cyvonex.song.R;
 public final class ToastUtil {
     private static Toast toast;
     private static TextView view;
+    private static int gravity;
+    private static int yOffset;
 
     private ToastUtil() {
 
@@ -27,6 +29,8 @@ public final class ToastUtil {
         con = con.getApplicationContext();
         if (toast == null && view == null) {
             toast = Toast.makeText(con, "", Toast.LENGTH_SHORT);
+            gravity = toast.getGravity();
+            yOffset = toast.getYOffset();
             view = new TextView(con);
             view.setBackgroundResource(R.drawable.round_rect_toast_shape);
             int paddingTopBottom = (int) con.getResources().getDimension(R.dimen.round_rect_toast_padding_top_bottom);
@@ -44,6 +48,8 @@ public final class ToastUtil {
             DebugLog.e("ToastUtil","Exception",ex);
         }
         view.setText(msg);
+        // A centre toast moved the shared toast; this one goes back to the original place.
+        toast.setGravity(gravity, 0, yOffset);
         toast.show();
     }
 
@@ -55,8 +61,7 @@ public final class ToastUtil {
             DebugLog.e("ToastUtil","Exception",ex);
         }
         view.setText(msg);
-        // Gravity is set on the shared toast, so it stays centred for later showOriginalToast
-        // calls.
+        // Gravity is set on the shared toast; showOriginalToast puts it back.
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

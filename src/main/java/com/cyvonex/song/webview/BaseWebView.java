@@ -152,6 +152,11 @@ public class BaseWebView extends FrameLayout implements View.OnClickListener {
 
             super.onPageFinished(view, url);
             DebugLog.d(TAG, "onPageFinished(WebView, String)");
+            // A load that outlasted the timeout but did finish takes the timeout's error view
+            // away; one that failed keeps it.
+            if (mPageState != PageState.ERROR) {
+                mErrorView.setVisibility(View.GONE);
+            }
             mPageState = PageState.FINISHED;
             mProgressBar.setVisibility(View.GONE);
             mContentView.setVisibility(View.VISIBLE);
@@ -168,6 +173,7 @@ public class BaseWebView extends FrameLayout implements View.OnClickListener {
             removeTimeout();
 
             super.onReceivedError(webView, errorCode, description, failingUrl);
+            mPageState = PageState.ERROR;
             mContentView.setVisibility(GONE);
             mHandler.removeCallbacks(mHideErrorViewRunnable);
             mErrorView.setVisibility(View.VISIBLE);
@@ -269,7 +275,7 @@ public class BaseWebView extends FrameLayout implements View.OnClickListener {
     }
 
     enum PageState {
-        NONE, START, FINISHED
+        NONE, START, FINISHED, ERROR
     }
 
     public boolean canGoBack() {
@@ -281,7 +287,7 @@ public class BaseWebView extends FrameLayout implements View.OnClickListener {
     }
 
     public void loadData(String html) {
-        mContentView.loadData(html, "text/html", "UTF-8");
+        mContentView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     public void goBack() {

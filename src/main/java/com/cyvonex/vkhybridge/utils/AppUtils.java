@@ -82,7 +82,7 @@ public class AppUtils {
         } else {
             vn = "";
         }
-        if (packageInfo.versionName != null) {
+        if (packageInfo != null) {
             vc = packageInfo.versionCode;
         } else {
             vc = 0;

@@ -69,6 +69,16 @@ public class LoginTest {
         Device.settle();
     }
 
+    /**
+     * A form's keyboard listener leaves with its view: a layout pass of the window no longer
+     * reaches it (it would put the form's lift back to 0).
+     */
+    private static void assertKeyboardListenerGone(Activity home, View form) {
+        form.setTranslationY(5);
+        home.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(5, form.getTranslationY(), 0);
+    }
+
     @Test
     public void loginChecksThePhoneCountsDownFillsTheCodeAndAsksForConsent() throws Exception {
         StubHost.server().addUser("13800138000", "Bo", 4);
@@ -98,11 +108,14 @@ public class LoginTest {
         click(home, R.id.tv_user_contract);
         assertTrue(text(home, R.id.tv_user_contract_content).startsWith("欢迎使用本应用"));
         click(home, R.id.iv_back);
+        // the form made again after the contract: both its listeners would reach it
+        View form = home.findViewById(R.id.sv_login);
         click(home, R.id.tv_login);
         Device.top(UserInfoActivity.class);
         // one login opens one user centre
         Device.back();
         assertEquals(home, Device.top());
+        assertKeyboardListenerGone(home, form);
     }
 
     @Test
@@ -153,7 +166,9 @@ public class LoginTest {
         Activity home = Device.launch();
         login(home, "13800138000");
         Device.until("the profile form", () -> HomeTest.texts(home).contains("填写宝宝信息"));
+        View form = home.findViewById(R.id.sv_edit_user_info);
         click(home, R.id.iv_skip);
+        assertKeyboardListenerGone(home, form);
 
         UserInfoActivity centre = Device.top(UserInfoActivity.class);
         click(centre, R.id.tv_setting);

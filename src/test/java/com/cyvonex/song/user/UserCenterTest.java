@@ -3,6 +3,7 @@ package com.cyvonex.song.user;
 import static com.cyvonex.song.account.LoginTest.click;
 import static com.cyvonex.song.account.LoginTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -34,6 +35,8 @@ public class UserCenterTest {
         UserInfoActivity centre = Device.top(UserInfoActivity.class);
         Device.until("the server error", () -> centre.findViewById(R.id.layout_serverError).isShown());
         assertEquals("Server error", text(centre, R.id.tv_error_message));
+        // no profile yet: nothing to save
+        assertFalse(centre.findViewById(R.id.btn_save).isClickable());
 
         int port = server.getPort();
         server.stop();
@@ -44,6 +47,9 @@ public class UserCenterTest {
         Device.until("the profile", () -> centre.findViewById(R.id.ll_content).isShown());
         assertEquals("Bo", text(centre, R.id.edt_user_name));
         assertEquals("4岁", text(centre, R.id.tv_age));
+        // a name is cut at a weight of 30
+        LoginTest.type(centre, R.id.edt_user_name, "abcdefghijklmnopqrstuvwxyzabcdefghijklmn");
+        assertEquals("abcdefghijklmnopqrstuvwxyzabcd", text(centre, R.id.edt_user_name));
     }
 
     @Test

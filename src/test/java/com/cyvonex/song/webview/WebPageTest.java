@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The in-app web page. Robolectric's WebView loads nothing, so the test plays the web engine:
@@ -112,6 +115,23 @@ public class WebPageTest {
         Device.settle();
         assertTrue(Device.top() instanceof HomeActivity);
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSlowPageShowsTheErrorUntilItLoadsAndAFailedOneKeepsIt() throws Exception {
+        open(StubHost.server().getBaseUrl() + "/web/first");
+        View error = page.findViewById(R.id.wv_error_net);
+        String second = StubHost.server().getBaseUrl() + "/web/second";
+        client.onPageStarted(webView, second, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(error.isShown());
+        client.onPageFinished(webView, second);
+        assertFalse(error.isShown());
+
+        client.onPageStarted(webView, second, null);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", second);
+        client.onPageFinished(webView, second);
+        assertTrue(error.isShown());
     }
 
     @Test

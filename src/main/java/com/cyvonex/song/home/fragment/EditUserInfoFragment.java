@@ -58,6 +58,7 @@ public class EditUserInfoFragment extends BaseFragment implements OnBackPressedL
     public int agePosition;
     public String stringAge;
     private HomeActivity context;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class EditUserInfoFragment extends BaseFragment implements OnBackPressedL
 
         // add keyboard listener
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -256,6 +257,8 @@ public class EditUserInfoFragment extends BaseFragment implements OnBackPressedL
         // The keyboard is hidden explicitly so it does not stay open after the view is gone.
         InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        // The listener sits on the window's observer, which outlives this view.
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
     }
 
     @Override

@@ -69,6 +69,7 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
 
     private HomeActivity context;
     private LoginResultListener mLoginResultListener;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -123,7 +124,7 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
     }
 
     private void initView() {
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -281,6 +282,8 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
         super.onDestroyView();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        // The listener sits on the window's observer, which outlives this view.
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         DebugLog.e(TAG, "destroy view");
     }
 

@@ -52,7 +52,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
 	@Override
 	public void getLaunchConfig() {
-		ReHttpUtils.getRetrofit(false)
+		Subscription subscription = ReHttpUtils.getRetrofit(false)
 				.create(OtherService.class)
 				.getLaunchConfig()
 				.subscribe(new ReSubscriber<ResponseBody>(false) {
@@ -79,6 +79,7 @@ public class HomePresenter implements HomeContract.Presenter {
 						splashAdManager.loadAndSaveSplashAd(launchConfig);
 					}
 				});
+		compositeSubscription.add(subscription);
 	}
 
 	@Override

@@ -155,6 +155,8 @@ public class UserInfoActivity extends BaseActivity implements UserContract.View,
         btn_logout.setOnClickListener(this);
         edt_user_name.addTextChangedListener(watcher);
         mAgeSelected.setOnSelectedAge(onSelectedAge);
+        // setOnClickListener made save clickable; it stays off until a name and an age are set.
+        checkClicked();
         layout_netError.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,9 +311,9 @@ public class UserInfoActivity extends BaseActivity implements UserContract.View,
     public void setUserInfo(UserInfo userInfo) {
         if(userInfo != null) {
             edt_user_name.setText(userInfo.getName());
-            // setText above has already run the watcher. This marks the name as set, and
-            // checkClicked below re-evaluates once the age is applied.
-            mUserImg.setSelected(true);
+            // setText above has already run the watcher. The name counts as set only when it is
+            // not empty, and checkClicked below re-evaluates once the age is applied.
+            mUserImg.setSelected(!TextUtils.isEmpty(edt_user_name.getText().toString()));
 
             int age = userInfo.getAge();
             if(age > 0) {
@@ -403,6 +405,7 @@ public class UserInfoActivity extends BaseActivity implements UserContract.View,
                     selEndIndex = editable.length();
                 }
                 Selection.setSelection(editable, selEndIndex);//设置新光标所在位置
+                break;
             }
 
         }
