@@ -217,6 +217,17 @@ public class MusicPlayerTest {
         assertEquals("00:21", text(player, R.id.video_current_time_text));
         pick(player, 2);
         assertEquals("Row, Row, Row Your Boat", text(player, R.id.tv_title));
+        // a seek left waiting on a paused song does not follow to the next one picked
+        play.performClick();
+        Device.settle();
+        seek(player, 15000);
+        pick(player, 3);
+        play.performClick();
+        Device.settle();
+        play.performClick();
+        Device.settle();
+        assertTrue(service().isPlaying());
+        assertTrue(service().getCurrentPosition() < 1000);
     }
 
     @Test

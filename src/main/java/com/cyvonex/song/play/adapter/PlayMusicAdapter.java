@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.cyvonex.song.R;
 import com.cyvonex.song.base.BaseApplication;
 import com.cyvonex.song.bean.Music;
@@ -114,11 +114,12 @@ public class PlayMusicAdapter extends RecyclerView.Adapter<PlayMusicAdapter.View
         holder.tv_title.setSelected(true);
         // The selected cover is loaded as a bitmap and run through BitmapUtils.setModel. It is
         // then re-encoded as JPEG at quality 100 and loaded again from bytes, so it gets the same
-        // center-crop and radius-10 rounding as unselected covers.
+        // center-crop and radius-10 rounding as unselected covers. The target is tied to the image
+        // view, so binding the holder again cancels a load that has not finished.
         Glide.with(BaseApplication.getApplication())
                 .load(musicBean.getCover_url())
                 .asBitmap()
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new ViewTarget<ImageView, Bitmap>(holder.iv_corver) {
                     @Override
                     public void onResourceReady(Bitmap resource,
                                                 GlideAnimation<? super Bitmap> glideAnimation) {

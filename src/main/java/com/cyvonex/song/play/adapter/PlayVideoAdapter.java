@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.cyvonex.song.R;
 import com.cyvonex.song.base.BaseApplication;
 import com.cyvonex.song.bean.SongsBean;
@@ -121,10 +121,11 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.View
 
 
         // Same bitmap, JPEG re-encode and reload path as the music list, with the error image
-        // processed the same way on failure.
+        // processed the same way on failure. The target is tied to the image view, so binding the
+        // holder again cancels a load that has not finished.
         Glide.with(BaseApplication.getApplication()).load(songsBean.getCoverUrl())
                 .asBitmap()
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new ViewTarget<ImageView, Bitmap>(holder.coverImg) {
                     @Override
                     public void onResourceReady(Bitmap resource,
                                                 GlideAnimation<? super Bitmap> glideAnimation) {

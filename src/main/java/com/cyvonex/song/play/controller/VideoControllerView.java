@@ -178,6 +178,8 @@ public class VideoControllerView extends RelativeLayout {
         initMedia(getContext());
       }
       try {
+        // A used player (paused or completed) takes a new source only from idle.
+        mediaPlayer.reset();
         mediaPlayer.setDataSource(url);
       } catch (IOException e) {
         showPlayerError();
@@ -443,8 +445,9 @@ public class VideoControllerView extends RelativeLayout {
    * The player is released here. The next prepare builds a new one through initMedia.
    */
   public void showNetworkErrorAndReset() {
-    showNetworkError();
+    // Paused while still prepared, so audio focus is abandoned and the listener hears the pause.
     pausePlayImp();
+    showNetworkError();
     if (mediaPlayer != null) {
       mediaPlayer.stop();
       mediaPlayer.release();
@@ -522,6 +525,10 @@ public class VideoControllerView extends RelativeLayout {
   private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+      // A move between containers brings a new texture; the old one's surface goes.
+      if (playSurface != null) {
+        playSurface.release();
+      }
       playSurface = new Surface(surface);
       surfacePrepared = true;
       onPlayerSurfacePrepared();
@@ -537,7 +544,8 @@ public class VideoControllerView extends RelativeLayout {
       DebugLog.e(TAG, "surface texture destroyed");
       surfacePrepared = false;
       pausePlayImp();
-      return false;
+      // The view releases the texture; a new one comes when it is attached again.
+      return true;
     }
 
     @Override
@@ -670,18 +678,23 @@ public class VideoControllerView extends RelativeLayout {
           checkNetwork();
           return false;
 
+        // Each pauses before showPlayerError clears the prepared flag, so audio focus is
+        // abandoned and the listener hears the pause.
         case -2:
           DebugLog.e(TAG, "failed to open player !");
+          pausePlayImp();
           showPlayerError();
           break;
         case -4:
           DebugLog.e(TAG, "failed to seek !");
           isSeeking = false;
           hasPendingSeek = false;
+          pausePlayImp();
           showPlayerError();
           break;
         default:
           DebugLog.e(TAG, "unknown error !");
+          pausePlayImp();
           showPlayerError();
           break;
       }

@@ -308,6 +308,8 @@ public class BaseFragment extends Fragment {
         context.unregisterReceiver(mVolumeReceiver);
 
         handler.removeCallbacksAndMessages(null);
+        // The pending auto-dismiss is gone with the handler's messages, so the popup goes now.
+        volumePopupWindow.dismiss();
     }
 
     private class VolumeReceiver extends BroadcastReceiver {

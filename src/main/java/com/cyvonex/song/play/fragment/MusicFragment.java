@@ -344,6 +344,7 @@ public class MusicFragment extends BaseFragment implements PlayerContract.MusicV
         // One-way version of changeAudioSize. Nothing happens if the view is already small.
         if (isAudioFullScrren) {
             mRoot.removeView(lrc);
+            tv_lrc_title.setVisibility(View.GONE);
             layoutParams.width = widthPlayer;
             layoutParams.height = heightPlayer;
             mlrcView.setLayoutParams(layoutParams);
@@ -372,6 +373,8 @@ public class MusicFragment extends BaseFragment implements PlayerContract.MusicV
         tv_all_time.setText(R.string.play_time_start);
         tv_current_time.setText(R.string.play_time_start);
         iv_play.setSelected(false);
+        // A seek dragged while the previous song was paused does not carry over.
+        needSeekWhileStart = false;
         mlrcView.reset();
         presenter.getLrcData();
         updateMusiclist(currentPlayPosition);

@@ -158,6 +158,8 @@ public class VideoFragment extends Fragment implements PlayerContract.VideoView,
                 BrightnessUtils.startAutoBrightness(playerActivity);
             }
             playerActivity.unregisterReceiver(volumeReceiver);
+            // A network re-check still pending must not reset the released player.
+            handler.removeMessages(NETWORK_CHECK);
             // The network receiver is registered lazily by the first startPlay, so it is only
             // unregistered if that happened.
             if (networkReceiverRegistered) {

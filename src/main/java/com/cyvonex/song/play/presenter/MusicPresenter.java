@@ -94,18 +94,19 @@ public class MusicPresenter implements PlayerContract.MusicPresenter {
     @Override
     public void getData(final String direction) {
         this.direction = direction;
-        // Paging anchors on the first or last cached song's id, so the cached list must be
-        // non-empty. A default load keeps the current id.
+        // Paging anchors on the first or last cached song's id. A default load anchors on the
+        // current id, which paging leaves alone.
+        String anchor = id;
         if (direction.equals("upward")) {
-            id = getFirstDataId();
+            anchor = getFirstDataId();
         }
         if (direction.equals("downward")) {
-            id = getLastDataId();
+            anchor = getLastDataId();
         }
         showLoading();
         Subscription sub = ReHttpUtils.getRetrofit(false)
                 .create(SongService.class)
-                .getSongs(id, "audio", direction, "5")
+                .getSongs(anchor, "audio", direction, "5")
                 .subscribe(new ReSubscriber<SongResponse>(false) {
 
                     @Override
@@ -242,8 +243,8 @@ public class MusicPresenter implements PlayerContract.MusicPresenter {
     @Override
     public void getLrcData() {
         // The current position must be a valid index into the cached list.
-        String id = getMusicData().get(getCurrentPosition()).getId();
-        // Cleared first, so getCurrentId and getCurrentLrc fall back to the initial id and ""
+        id = getMusicData().get(getCurrentPosition()).getId();
+        // Cleared first, so getCurrentId and getCurrentLrc fall back to this song's id and ""
         // until the detail arrives.
         songsBean = null;
         Subscription sub = ReHttpUtils.getRetrofit(false).create(SongService.class)
@@ -323,8 +324,8 @@ public class MusicPresenter implements PlayerContract.MusicPresenter {
      * @return
      */
     public String getCurrentId() {
-        // Prefers the loaded song detail; before it arrives, the id from the constructor or the
-        // last paging anchor is used.
+        // Prefers the loaded song detail; before it arrives, the id of the song whose detail was
+        // asked for last (at first the one from the constructor) is used.
         return songsBean == null ? id : songsBean.getId();
     }
 
@@ -435,7 +436,9 @@ public class MusicPresenter implements PlayerContract.MusicPresenter {
      * @return
      */
     private String getFirstDataId() {
-        return getMusicData().get(0).getId();
+        // A default load that brought no song with audio leaves the list empty: the page before
+        // the requested song is asked for.
+        return getMusicData().isEmpty() ? id : getMusicData().get(0).getId();
     }
 
     /**

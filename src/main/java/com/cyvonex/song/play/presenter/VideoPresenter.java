@@ -164,10 +164,11 @@ public class VideoPresenter implements PlayerContract.VideoPresenter {
         if (songResponse != null && songResponse.getSongs() != null) {
             currVideos = new ArrayList<>(songResponse.getSongs());
             // A first page shorter than LOAD_LIMIT (under 5 songs) is filled with songs above the
-            // first one before anything is shown.
+            // first one, or above the requested song when the page is empty, before anything is
+            // shown.
             if (currVideos.size() < Integer.valueOf(LOAD_LIMIT)) {
                 Subscription subscription = ReHttpUtils.getRetrofit(false).create(SongService.class).getSongs(
-                        currVideos.get(0).getId(), "video", "upward", LOAD_LIMIT).subscribe(new ReSubscriber<SongResponse>(false) {
+                        (currVideos.isEmpty() ? currSong : currVideos.get(0)).getId(), "video", "upward", LOAD_LIMIT).subscribe(new ReSubscriber<SongResponse>(false) {
                     @Override
                     public void onNext(SongResponse songResponse) {
                         // No index shift is needed here because currVideoIndex is still -1;

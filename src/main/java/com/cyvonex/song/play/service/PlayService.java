@@ -95,6 +95,14 @@ public class PlayService extends Service {
 
     @Override
     public void onDestroy() {
+        // A completed track leaves the publish loop and the noisy receiver of its start behind,
+        // since only pause() ends them.
+        mHandler.removeCallbacks(mPublishRunnable);
+        try {
+            unregisterReceiver(mNoisyReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
         mPlayer.release();
         mAudioFocusManager.abandonAudioFocus();
         mMediaSessionManager.release();
@@ -108,7 +116,11 @@ public class PlayService extends Service {
     public void startPlay() {
         String music_url = "";
         // The cached position must be a valid index into the cached music list, or get() throws.
+        // A list left empty by its first page has nothing to play yet.
         int currentPlayPosition = MusicCache.getInstance().getCurrentPlayPosition();
+        if (MusicCache.getInstance().getMusicData().getMusic().isEmpty()) {
+            return;
+        }
         music_url = MusicCache.getInstance().getMusicData().getMusic().get(currentPlayPosition).getAudio_url();
         if (mListener != null) {
             mListener.showPlayerLoading();
@@ -116,9 +128,10 @@ public class PlayService extends Service {
         }
         // An empty URL leaves the listener showing loading and nothing is prepared.
         if (!StringUtils.isEmpty(music_url)) {
-            // Failures from setDataSource or prepareAsync are only printed, and the UI stays in
-            // its loading state.
+            // A failure from setDataSource or prepareAsync shows the player error.
             try {
+                // A used player (playing, paused or completed) takes a new source only from idle.
+                stop();
                 mPlayer.setDataSource(music_url);
                 // Preparation is asynchronous. Playback starts from onPrepared, which calls
                 // start().
@@ -129,6 +142,10 @@ public class PlayService extends Service {
                 mMediaSessionManager.updatePlaybackState();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mListener != null) {
+                    mListener.showPlayerError();
+                    mListener.setPlayerErrorMessage("播放器打开失败");
+                }
             }
         }
     }
@@ -477,10 +494,14 @@ public class PlayService extends Service {
         public boolean onInfo(PLMediaPlayer plMediaPlayer, int what, int i1) {
             if (what == PLMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 isBuffering = true;
-                mListener.showPlayerLoading();
+                if (mListener != null) {
+                    mListener.showPlayerLoading();
+                }
             } else if (what == PLMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 isBuffering = false;
-                mListener.showPlayerContent();
+                if (mListener != null) {
+                    mListener.showPlayerContent();
+                }
             }
             return false;
         }
