@@ -84,6 +84,7 @@ public class StubServer {
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final List<Map<String, String>> shares = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, Integer> drops = new HashMap<>();
     private final Map<String, Headers> requestHeaders = new HashMap<>();
 
     private String latestVersion = "1.0.0";
@@ -174,6 +175,14 @@ public class StubServer {
     }
 
     /**
+     * The next times requests to this path break off after the answer's headers, as on a lost
+     * connection.
+     */
+    public synchronized void dropNext(String path, int times) {
+        drops.put(path, times);
+    }
+
+    /**
      * Expires every access token; with refreshTokensToo the refresh tokens as well, so a refresh
      * fails.
      */
@@ -227,6 +236,12 @@ public class StubServer {
         } catch (RuntimeException e) {
             reply = error(500, "Server error: " + e);
         }
+        if (reply == null) {
+            // a body of 100 bytes is announced and none is sent
+            exchange.sendResponseHeaders(200, 100);
+            exchange.close();
+            return;
+        }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         if (reply.body.length > 0) {
@@ -235,11 +250,19 @@ public class StubServer {
         exchange.close();
     }
 
+    /**
+     * The answer, or null when it breaks off (dropNext).
+     */
     private synchronized Reply route(String method, URI uri, String body, Headers headers) {
         String authorization = headers.getFirst("Authorization");
         String path = uri.getPath();
         requestHeaders.put(path, headers);
         Map<String, String> query = query(uri.getRawQuery());
+        Integer dropping = drops.get(path);
+        if (dropping != null && dropping > 0) {
+            drops.put(path, dropping - 1);
+            return null;
+        }
         Integer failing = failures.get(path);
         if (failing != null && failing > 0) {
             failures.put(path, failing - 1);

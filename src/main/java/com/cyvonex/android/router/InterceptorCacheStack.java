@@ -39,7 +39,7 @@ public class InterceptorCacheStack {
 	private InterceptorCacheStack() {
 	}
 
-	public void push(String stackName, NavigationInfo navigationInfo) {
+	public synchronized void push(String stackName, NavigationInfo navigationInfo) {
 		Stack<NavigationInfo> taskStack = mCache.get(stackName);
 		if (taskStack == null) {
 			taskStack = new Stack<>();

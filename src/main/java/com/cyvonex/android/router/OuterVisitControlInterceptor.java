@@ -26,7 +26,7 @@ public class OuterVisitControlInterceptor implements IInterceptor {
         }
         if (TextUtils.equals(tmp.getQueryParameter("__router__external_access"), "true")) { // the uri has external access tag
             //external access is only let through when the new task flag is set
-            int flag = postcard.getExtra();
+            int flag = postcard.getFlags();
             if ((flag
                     & Intent.FLAG_ACTIVITY_NEW_TASK) > 0) {
                 callback.onContinue(postcard);

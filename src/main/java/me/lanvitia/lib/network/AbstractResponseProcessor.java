@@ -37,7 +37,7 @@ public abstract class AbstractResponseProcessor<T> extends Subscriber<T> impleme
                 // handleUnknownThrowable instead of the HTTP branch.
                 BusinessException businessException = new BusinessException(httpException);
                 if(onError(httpException.code(), businessException)){
-                    handleError(STATUS_OK, businessException);
+                    handleError(httpException.code(), businessException);
                 }
             } catch (IOException err) {
                 handleUnknownThrowable(err);

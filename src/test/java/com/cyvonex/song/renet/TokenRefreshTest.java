@@ -6,9 +6,11 @@ import static com.cyvonex.song.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cyvonex.song.R;
@@ -19,6 +21,7 @@ import com.cyvonex.song.testing.Device;
 import com.cyvonex.song.testing.SongTestRunner;
 import com.cyvonex.song.testing.StubHost;
 import com.cyvonex.song.user.activity.UserInfoActivity;
+import com.cyvonex.song.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 @RunWith(SongTestRunner.class)
 public class TokenRefreshTest {
+
+    private static final String REFRESH = "/api/app/account/v1/refresh_token";
 
     static UserInfoActivity openUserCentre(Activity home) {
         UserInfoActivity centre = Device.top(UserInfoActivity.class);
@@ -64,6 +71,47 @@ public class TokenRefreshTest {
         assertEquals("Bobby", StubHost.server().getUser("13900139000").name);
         assertNotEquals(token, AccountManager.getInstance(home).getToken());
         // a second refresh would have spent the used refresh token and failed
+        assertEquals(0, prompts().size());
+    }
+
+    @Test
+    public void aRefreshLostOnTheNetworkFailsThatCallAndTheNextCallRefreshesAgain() throws Exception {
+        StubHost.server().addUser("13900139000", "Bo", 4);
+        Activity home = Device.launch();
+        LoginTest.login(home, "13900139000");
+        UserInfoActivity centre = openUserCentre(home);
+
+        StubHost.server().expireTokens(false);
+        StubHost.server().dropNext(REFRESH, 1);
+        click(centre, R.id.btn_save);
+        Device.until("the network message", () -> "网络不给力，请检查网络后再试".equals(HomeTest.toast()));
+        click(centre, R.id.btn_save);
+        Device.until("saved", () -> "保存成功".equals(HomeTest.toast()));
+        assertEquals(0, prompts().size());
+    }
+
+    @Test
+    public void aPageAskingForARefreshLostOnTheNetworkKeepsTheSession() throws Exception {
+        StubServer server = StubHost.server();
+        server.addUser("13900139000", "Bo", 4);
+        Activity home = Device.launch();
+        LoginTest.login(home, "13900139000");
+        UserInfoActivity centre = openUserCentre(home);
+
+        server.dropNext(REFRESH, 1);
+        // the about page, a web page by the router config
+        click(centre, R.id.tv_setting);
+        click(centre, R.id.layout_about);
+        WebView web = Device.top(WebViewActivity.class).findViewById(R.id.base_webview_content);
+        // the page's word for a bad token
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "vkschool://login");
+        Device.until("the refresh asked", () -> server.getRequestHeader(REFRESH, "X-App-Common") != null);
+        Device.back();
+        assertEquals(centre, Device.top());
+        click(centre, R.id.tv_info);
+        server.expireTokens(false);
+        click(centre, R.id.btn_save);
+        Device.until("saved", () -> "保存成功".equals(HomeTest.toast()));
         assertEquals(0, prompts().size());
     }
 

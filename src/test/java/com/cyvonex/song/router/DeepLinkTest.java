@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
+import com.cyvonex.android.router.Router;
 import com.cyvonex.song.home.activity.HomeActivity;
 import com.cyvonex.song.play.PlayerActivity;
 import com.cyvonex.song.splash.GuideActivity;
@@ -72,6 +73,11 @@ public class DeepLinkTest {
         follow("vksong://app/guide?__router__external_access=true");
         assertTrue(Device.top() instanceof HomeActivity);
         follow("vksong://app/guide");
+        Device.top(GuideActivity.class);
+        Device.back();
+        // with the new task flag it passes
+        Router.getInstance().build("vksong://app/guide?__router__external_access=true")
+                .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).navigation();
         Device.top(GuideActivity.class);
     }
 }

@@ -54,7 +54,7 @@ public class AbstractResponseProcessorTest {
 
         @Override
         protected void handleError(int code, BusinessException e) {
-            calls.add("handleError " + e.getMessage());
+            calls.add("handleError " + code + " " + e.getMessage());
         }
 
         @Override
@@ -80,11 +80,11 @@ public class AbstractResponseProcessorTest {
 
         Recorder http = new Recorder();
         songs.getSongDetail("999").subscribe(http);
-        assertEquals(Arrays.asList("error 404 Song not found", "handleError Song not found"), http.calls);
+        assertEquals(Arrays.asList("error 404 Song not found", "handleError 404 Song not found"), http.calls);
 
         Recorder business = new Recorder();
         Observable.<SongsBean>error(http.business).subscribe(business);
-        assertEquals(Arrays.asList("error 200 Song not found", "handleError Song not found"), business.calls);
+        assertEquals(Arrays.asList("error 200 Song not found", "handleError 200 Song not found"), business.calls);
 
         ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         socket.close();

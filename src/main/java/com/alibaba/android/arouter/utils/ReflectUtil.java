@@ -85,7 +85,6 @@ public class ReflectUtil {
 					break;
 				}
 			}
-			break;
 		}
 		if (method == null) {
 			return provider;

@@ -40,8 +40,9 @@ public class RefreshTokenAuthenticator implements Authenticator {
     private static final String TAG = "Authenticator";
 
     /**
-     * States move NONE to REFRESHING, then to SUCCESS or FAILED. FAILED stays set until clear(),
-     * and while it does every 401 and every refresh() fails at once.
+     * States move NONE to REFRESHING, then to SUCCESS or FAILED, or back to NONE when the refresh
+     * call fails on the network. FAILED stays set until clear(), and while it does every 401 and
+     * every refresh() fails at once.
      */
     private static final int REFRESH_STATE_NONE = 0;
     private static final int REFRESH_STATE_REFRESHING = 1;
@@ -87,9 +88,10 @@ public class RefreshTokenAuthenticator implements Authenticator {
         String accessToken = AccountManager.getInstance(context).getToken();
         String refreshToken = AccountManager.getInstance(context).getRefreshToken();
 
-        // A header that trims to "Bearer" means the request was sent with an empty token. Marking
-        // FAILED stops later 401s from attempting a refresh.
-        if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(refreshToken) || response.request().header(ReHttpUtils.KEY_TOKEN).trim().equals(ReHttpUtils.TOKEN_PREFIX.trim())) {
+        // A header that is missing or trims to "Bearer" means the request was sent without a token.
+        // Marking FAILED stops later 401s from attempting a refresh.
+        String tokenHeader = response.request().header(ReHttpUtils.KEY_TOKEN);
+        if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(refreshToken) || tokenHeader == null || tokenHeader.trim().equals(ReHttpUtils.TOKEN_PREFIX.trim())) {
             DebugLog.e(TAG, curThread + " refresh error");
             updateRefreshStateFromIO(REFRESH_STATE_FAILED);
             return null;
@@ -185,6 +187,7 @@ public class RefreshTokenAuthenticator implements Authenticator {
     /**
      * Marks REFRESHING before the network call so that other threads wait. The refresh goes
      * through the client that has no authenticator, so a 401 here does not re-enter this class.
+     * A network failure puts the state back to NONE, so a later 401 or refresh() tries again.
      */
     private RefreshToken refreshToken(String refreshToken) throws IOException {
         updateRefreshStateFromIO(REFRESH_STATE_REFRESHING);
@@ -196,8 +199,12 @@ public class RefreshTokenAuthenticator implements Authenticator {
 
         Call<RefreshToken> call = service.refreshToken(refreshToken);
         // body() is null for a non-2xx response, which callers treat as a failed refresh.
-        RefreshToken refreshTokenResponse = call.execute().body();
-        return refreshTokenResponse;
+        try {
+            return call.execute().body();
+        } catch (IOException e) {
+            updateRefreshStateFromIO(REFRESH_STATE_NONE);
+            throw e;
+        }
     }
 
     @Nullable
@@ -328,7 +335,11 @@ public class RefreshTokenAuthenticator implements Authenticator {
                         RefreshToken refreshTokenResponse = actuallyRefresh(refreshToken);
                         if (refreshTokenResponse == null) {
                             lastAccessToken = accessToken;
-                            updateRefreshStateFromIO(REFRESH_STATE_FAILED);
+                            // Only a refused refresh is FAILED; after a network failure the state
+                            // is back to NONE and the session stays.
+                            if (refreshState == REFRESH_STATE_REFRESHING) {
+                                updateRefreshStateFromIO(REFRESH_STATE_FAILED);
+                            }
                             DebugLog.e(TAG, curThread + " initiative refresh:  refresh failed");
                             runRefreshCallbackFailed("Refreshed failed", listener);
                         } else {
@@ -445,8 +456,8 @@ public class RefreshTokenAuthenticator implements Authenticator {
     }
 
     /**
-     * While refresh is allowed, every failure also calls preLogout, so a failed refresh ends the
-     * session.
+     * While refresh is allowed, every failure but a network one (state NONE) also calls
+     * preLogout, so a failed refresh ends the session.
      */
     private void runRefreshCallbackFailed(final String msg, final RefreshTokenListener listener) {
         Completable.fromAction(new Action0() {
@@ -457,7 +468,9 @@ public class RefreshTokenAuthenticator implements Authenticator {
                         listener.onRefreshFailed(msg);
                     }
 
-                    AccountManager.getInstance(context).preLogout();
+                    if (refreshState != REFRESH_STATE_NONE) {
+                        AccountManager.getInstance(context).preLogout();
+                    }
                 }
             }
         }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();

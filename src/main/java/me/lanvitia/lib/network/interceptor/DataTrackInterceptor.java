@@ -89,7 +89,7 @@ public class DataTrackInterceptor implements Interceptor {
         return protocol.toString();
     }
 
-    private String getResponseSize(Response response) {
+    private String getResponseSize(Response response) throws IOException {
         String responseSize;
         // For example, HEAD requests and 204 or 304 responses have no body.
         if (!HttpHeaders.hasBody(response)){
@@ -97,7 +97,8 @@ public class DataTrackInterceptor implements Interceptor {
         }else if (bodyEncoded(response.headers())) {
             responseSize = "encoded body omitted";
         }else {
-            // size of what is currently buffered from the body
+            // the whole body is buffered first (it stays readable), then its size is read
+            response.body().source().request(Long.MAX_VALUE);
             responseSize = response.body().source().buffer().size() + "-byte";
         }
         return responseSize;

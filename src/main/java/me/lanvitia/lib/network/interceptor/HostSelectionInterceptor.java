@@ -32,11 +32,11 @@ public class HostSelectionInterceptor implements Interceptor {
      */
     public void addRule(String originHost, String host) {
         // Replacing an existing originHost overwrites its target. Each origin maps to exactly one
-        // target.
-        if (switchRules.containsKey(originHost)) {
-            switchRules.remove(originHost);
-        }
-        switchRules.put(originHost, host);
+        // target. The rules are copied and swapped, so requests on other threads read a map
+        // that is never changed under them.
+        Map<String, String> rules = new HashMap<>(switchRules);
+        rules.put(originHost, host);
+        switchRules = rules;
 
     }
 
