@@ -258,14 +258,10 @@ public class StubServer {
         String path = uri.getPath();
         requestHeaders.put(path, headers);
         Map<String, String> query = query(uri.getRawQuery());
-        Integer dropping = drops.get(path);
-        if (dropping != null && dropping > 0) {
-            drops.put(path, dropping - 1);
+        if (countDown(drops, path)) {
             return null;
         }
-        Integer failing = failures.get(path);
-        if (failing != null && failing > 0) {
-            failures.put(path, failing - 1);
+        if (countDown(failures, path)) {
             return error(500, "Server error");
         }
         boolean get = method.equals("GET");
@@ -424,6 +420,18 @@ public class StubServer {
             }
         }
         return json(200, page(list, String.valueOf(list.size())));
+    }
+
+    /**
+     * Takes one of the times left for the path (failNext, dropNext); false when none are left.
+     */
+    private static boolean countDown(Map<String, Integer> times, String path) {
+        Integer left = times.get(path);
+        if (left == null || left <= 0) {
+            return false;
+        }
+        times.put(path, left - 1);
+        return true;
     }
 
     private static boolean hasMedia(Song song, String media) {
