@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The video player as a home-scene route opens it (issue 6).
+ * The video player as a home-scene route opens it.
  */
 @RunWith(SongTestRunner.class)
 public class VideoPlayerTest {
