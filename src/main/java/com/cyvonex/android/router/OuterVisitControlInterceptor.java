@@ -19,12 +19,12 @@ public class OuterVisitControlInterceptor implements IInterceptor {
 
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
-        Uri tmp = postcard.getUri();
-        if (tmp == null) {
+        Uri uri = postcard.getUri();
+        if (uri == null) {
             callback.onContinue(postcard);
             return;
         }
-        if (TextUtils.equals(tmp.getQueryParameter("__router__external_access"), "true")) { // the uri has external access tag
+        if (TextUtils.equals(uri.getQueryParameter("__router__external_access"), "true")) { // the uri has external access tag
             //external access is only let through when the new task flag is set
             int flag = postcard.getFlags();
             if ((flag

@@ -14,21 +14,21 @@ public class RouterDegradeService implements DegradeService {
 	private Context context ;
 	@Override
 	public void onLost(Context context, Postcard postcard) {
-		Uri tmp = null  ;
+		Uri uri = null  ;
 		String path = postcard.getExtras().getString("NTeRQWvye18AkPd6G");
 		if (!TextUtils.isEmpty(path)) {
-			tmp = Uri.parse(path);
+			uri = Uri.parse(path);
 		}
-		tmp = Utils.addBundleParemetersToUri(postcard.getExtras(),tmp);
+		uri = Utils.addBundleParemetersToUri(postcard.getExtras(),uri);
 		if (Router.getInstance().degradeStrategy != null) {
 			Router.getInstance().debug("Use custome degrade strategy ![" + postcard.toString() + "]");
-			Router.getInstance().degradeStrategy.resolveDegrade(tmp);
+			Router.getInstance().degradeStrategy.resolveDegrade(uri);
 		}else{
-			Uri degradeUri  = Router.getInstance().processPathDegrade(tmp);
+			Uri degradeUri  = Router.getInstance().processPathDegrade(uri);
 			if (degradeUri == null) {
 				Router.getInstance().debug("No degrade strategy ![" + postcard.toString() + "]");					
 			}else{
-				if (tmp != null && degradeUri.toString().equals(tmp.toString())) {
+				if (uri != null && degradeUri.toString().equals(uri.toString())) {
 					Router.getInstance().error("Degrade strategy is invalid ![" + postcard.toString() + "]==>["+degradeUri.toString()+"]");					
 				}else{
 					Router.getInstance().debug("Use mapconfig degrade strategy ![" + postcard.toString() + "]==>["+degradeUri.toString()+"]");

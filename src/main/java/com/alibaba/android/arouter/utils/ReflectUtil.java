@@ -95,20 +95,20 @@ public class ReflectUtil {
 		}else{
 			Annotation[][] annotations = method.getParameterAnnotations();
 			int annotationlen = annotations.length;
-			String[] pas = new String[annotationlen];
+			String[] args = new String[annotationlen];
 			int index = 0;
 			for(Annotation[] as : annotations){
 				for (Annotation an : as) {
 					if (an instanceof Parameter) {
 						String key = ((Parameter)an).name();
 						String value = parameters.get(key);
-						pas[index++] = value;
+						args[index++] = value;
 						break;
 					} 
 				}
 			}
 			try {
-				result = method.invoke(provider,(Object[])pas);
+				result = method.invoke(provider,(Object[])args);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -141,15 +141,15 @@ public class ReflectUtil {
 			}
 			Set<String> bundleKeys = bundle.keySet();
 			//Verify all parameters type is String
-			boolean b =true;
+			boolean allStrings =true;
 			for(String key : bundleKeys){
 				Object o = bundle.get(key);
 				if (!(o instanceof String)) {
-					b = false;
+					allStrings = false;
 					break;
 				}
 			}
-			if (!b) {
+			if (!allStrings) {
 				return null;
 			}
 			for(String key : bundleKeys){
@@ -173,8 +173,8 @@ public class ReflectUtil {
 			return true;
 		}
 		boolean result = false;
-		for (Class<?> class1 : types) {
-			if (!class1.getName().equals(String.class.getName())) {
+		for (Class<?> type : types) {
+			if (!type.getName().equals(String.class.getName())) {
 				return result;
 			}
 		}
@@ -187,14 +187,14 @@ public class ReflectUtil {
 		}
 		boolean result = true;
 		for (Annotation[] as : annotations) {
-			boolean b = false;
+			boolean hasParameter = false;
 			for (Annotation an : as) {
 				if (an instanceof Parameter) {
-					b = true;
+					hasParameter = true;
 					break;
 				}
 			}
-			if (!b) {
+			if (!hasParameter) {
 				return false;
 			}
 		}
