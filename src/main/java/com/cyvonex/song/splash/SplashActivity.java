@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.callback.NavCallback;
 import com.cyvonex.android.router.InterceptorCacheStack;
 import com.cyvonex.android.router.Router;
 import com.cyvonex.song.base.BaseActivity;
+import com.cyvonex.song.constant.OtherConstant;
 import com.cyvonex.song.db.SettingPreferences;
 import com.cyvonex.song.utils.SplashAdManager;
 
@@ -79,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         int lastShowedGuideVer = SettingPreferences.getVersion(this);
         // The guide is shown while the stored version is below 1, for example 0 on a fresh
         // install.
-        if (lastShowedGuideVer < 1) {
+        if (lastShowedGuideVer < OtherConstant.GUIDE_VERSION) {
             return true;
         }
 

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -157,16 +158,16 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
         });
         phoneEditText.setEditTextStateListener(new ClearEditText.EditTextStateListener() {
             @Override
-            public void editTextStateChange(int length) {
+            public void editTextStateChange(int state) {
                 if (!TextUtils.isEmpty(phoneEditText.getText().toString().trim())
-                        && !TextUtils.isEmpty(smsCodeEditText.getText().toString().trim()) && length == 6) {
+                        && !TextUtils.isEmpty(smsCodeEditText.getText().toString().trim()) && state == EditorInfo.IME_ACTION_DONE) {
                     loginText.setEnabled(true);
                 } else {
                     loginText.setEnabled(false);
                 }
 
                 if (!isOnCountDownTimer) {
-                    if (!TextUtils.isEmpty(phoneEditText.getText().toString().trim()) && length == 6) {
+                    if (!TextUtils.isEmpty(phoneEditText.getText().toString().trim()) && state == EditorInfo.IME_ACTION_DONE) {
                         getSmsCodeText.setEnabled(true);
                     } else {
                         getSmsCodeText.setEnabled(false);
@@ -185,9 +186,9 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
         });
         smsCodeEditText.setEditTextStateListener(new ClearEditText.EditTextStateListener() {
             @Override
-            public void editTextStateChange(int length) {
+            public void editTextStateChange(int state) {
                 if (!TextUtils.isEmpty(smsCodeEditText.getText().toString().trim())
-                        && !TextUtils.isEmpty(phoneEditText.getText().toString().trim()) && length == 6) {
+                        && !TextUtils.isEmpty(phoneEditText.getText().toString().trim()) && state == EditorInfo.IME_ACTION_DONE) {
                     loginText.setEnabled(true);
                 } else {
                     loginText.setEnabled(false);
@@ -292,7 +293,7 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
         getSmsCodeText.setEnabled(false);
 
         OAuthService getSmsCodeService = ReHttpUtils.getRetrofit(false).create(OAuthService.class);
-        Subscription hbSub = getSmsCodeService.getSmsCode(clientId,info)
+        Subscription subscription = getSmsCodeService.getSmsCode(clientId,info)
                 .subscribe(new ReSubscriber<ResponseBody>(false) {
 
                     @Override
@@ -332,7 +333,7 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
                         }
                     }
                 });
-        addSubscription(hbSub);
+        addSubscription(subscription);
     }
 
     private void registerLoginListener() {
@@ -359,7 +360,7 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
                 DebugLog.d(TAG, "param[result]: " + result);
 
                 switch (result) {
-                    case 11:
+                    case AccountManager.LOGIN_SUCCESS:
                         AccountManager.getInstance(context).changeStatusToLogin();
                         int age = AccountManager.getInstance(context).getAge();
                         if (age == 0) {
@@ -378,7 +379,7 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
                         showCustomToast(getString(R.string.login_toast_account_not_found));
                         break;
 
-                    case 31:
+                    case AccountManager.LOGIN_EXCEPTION:
                         showCustomToast(getString(R.string.exception_msg_default));
                         break;
 
@@ -388,7 +389,7 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
             }
 
             @Override
-            public void onResult(int code, String logId, String msg) {
+            public void onResult(int code, String resultCode, String msg) {
                 loadingView.setVisibility(View.GONE);
                 loginText.setEnabled(true);
                 if (code == 401) {
@@ -446,13 +447,12 @@ public class LoginFragment extends BaseFragment implements OnBackPressedListener
     }
 
     private boolean checkPhoneNumber() {
-        String str = phoneEditText.getText().toString().trim();
-        return PatternChecker.isNumber(str) && str.length() <= 11;
+        String phoneNumber = phoneEditText.getText().toString().trim();
+        return PatternChecker.isNumber(phoneNumber) && phoneNumber.length() <= 11;
     }
 
     private boolean checkSmsCode() {
-        String str = smsCodeEditText.getText().toString().trim();
-        return !TextUtils.isEmpty(str);
+        return !TextUtils.isEmpty(smsCodeEditText.getText().toString().trim());
     }
 
     private void showCustomToast(String msg) {

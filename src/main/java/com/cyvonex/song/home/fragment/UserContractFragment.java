@@ -70,12 +70,12 @@ public class UserContractFragment extends BaseFragment {
     }
 
     public Spanned getAgreement(String agreement){
-        Spanned localSpanned;
+        Spanned spanned;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            localSpanned = Html.fromHtml(agreement, Html.FROM_HTML_MODE_LEGACY);
+            spanned = Html.fromHtml(agreement, Html.FROM_HTML_MODE_LEGACY);
         }else {
-            localSpanned = Html.fromHtml(agreement);
+            spanned = Html.fromHtml(agreement);
         }
-        return localSpanned;
+        return spanned;
     }
 }

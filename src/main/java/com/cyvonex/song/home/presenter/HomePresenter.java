@@ -86,7 +86,7 @@ public class HomePresenter implements HomeContract.Presenter {
 	public void getUpdateData() {
 		Subscription subscription = ReHttpUtils.getRetrofit(false)
 				.create(OtherService.class)
-				.getUpdateData(SystemUtils.getVersionName(context), "1")
+				.getUpdateData(SystemUtils.getVersionName(context), OtherService.PLATFORM)
 				.subscribe(new ReSubscriber<UpdateBean>(false) {
 					@Override
 					public boolean onErrorResponse(int code, ErrorMessage errorMessage) {
