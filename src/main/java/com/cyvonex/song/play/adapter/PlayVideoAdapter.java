@@ -66,8 +66,7 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = inflater.inflate(R.layout.item_music_layout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(inflate);
-        return viewHolder;
+        return new ViewHolder(inflate);
     }
 
 
@@ -188,9 +187,9 @@ public class PlayVideoAdapter extends RecyclerView.Adapter<PlayVideoAdapter.View
      * Refreshes the old and new cards. For example, moving from 2 to 5 rebinds 2 and 5, while
      * setting 3 again rebinds 3 only.
      */
-    public void setCurrPlayPosition(int currPlay) {
+    public void setCurrPlayPosition(int playPosition) {
         int position = currPlayPosition;
-        this.currPlayPosition = currPlay;
+        this.currPlayPosition = playPosition;
         //如果该Item 已经设置position，与新的不一样，则刷新该item
         if (position!=currPlayPosition){
             notifyItemChanged(position);

@@ -24,6 +24,7 @@ import com.cyvonex.app.debug.DebugLog;
 import com.cyvonex.song.R;
 import com.cyvonex.song.helper.SensorsClickHelper;
 import com.cyvonex.song.helper.SensorsTriggerHelper;
+import com.cyvonex.song.play.presenter.VideoPresenter;
 import com.cyvonex.song.utils.DisplayUtil;
 import com.cyvonex.song.utils.SystemUtils;
 import com.cyvonex.song.utils.TimeUtils;
@@ -129,10 +130,10 @@ public class VideoControllerView extends RelativeLayout {
   public void setPlayMode(int playMode) {
     currPlayMode = playMode;
     switch (currPlayMode) {
-      case 0:
+      case VideoPresenter.PLAY_MODE_SEQUENCE:
         modeSwitchBtn.setImageResource(R.drawable.mode_loop);
         break;
-      case 2:
+      case VideoPresenter.PLAY_MODE_LOOP:
         modeSwitchBtn.setImageResource(R.drawable.mode_one_loop);
         break;
       default:
@@ -141,7 +142,7 @@ public class VideoControllerView extends RelativeLayout {
     }
 
     if (mediaPlayer != null) {
-      if (currPlayMode == 2) {
+      if (currPlayMode == VideoPresenter.PLAY_MODE_LOOP) {
         mediaPlayer.setLooping(true);
       }
       else {
@@ -203,7 +204,7 @@ public class VideoControllerView extends RelativeLayout {
     handler.removeMessages(BUFFER_CHECK);
     // Clearing the focus state keeps a stale transient loss from stopping pausePlayImp from
     // abandoning focus.
-    lastAudioFocusState = 0;
+    lastAudioFocusState = AudioManager.AUDIOFOCUS_NONE;
     playerPrepared = false;
     playStarted = false;
   }
@@ -314,7 +315,7 @@ public class VideoControllerView extends RelativeLayout {
     mediaPlayer.setOnCompletionListener(completionListener);
     mediaPlayer.setOnErrorListener(errorListener);
 
-    if (currPlayMode == 2) {
+    if (currPlayMode == VideoPresenter.PLAY_MODE_LOOP) {
       mediaPlayer.setLooping(true);
     }
     else {
@@ -579,18 +580,18 @@ public class VideoControllerView extends RelativeLayout {
     public boolean onInfo(PLMediaPlayer plMediaPlayer, int what, int extra) {
       // Each buffer start restarts a 10 s timer. If no buffer end arrives by then, the handler
       // reports a network error and releases the player.
-      if (what == 701) {
+      if (what == PLMediaPlayer.MEDIA_INFO_BUFFERING_START) {
         DebugLog.e(TAG, "buffer start");
         bufferLoaded = false;
         handler.removeMessages(BUFFER_CHECK);
         handler.sendEmptyMessageDelayed(BUFFER_CHECK, BUFFER_CHECK_DURATION);
       }
-      if (what == 702) {
+      if (what == PLMediaPlayer.MEDIA_INFO_BUFFERING_END) {
         DebugLog.e(TAG, "buffer end");
         bufferLoaded = true;
       }
       // Loading is shown only for a stall after playback began, not during the first buffering.
-      if (what == 701) {
+      if (what == PLMediaPlayer.MEDIA_INFO_BUFFERING_START) {
         if (playStarted) {
           showLoading();
           DebugLog.e(TAG, "showLoading: info connected or buffer start");
@@ -744,13 +745,13 @@ public class VideoControllerView extends RelativeLayout {
         // flag.
         int mode = modeSwitchListener.onSwitch();
         switch (mode) {
-          case 0:
+          case VideoPresenter.PLAY_MODE_SEQUENCE:
             modeSwitchBtn.setImageResource(R.drawable.mode_loop);
             if (mediaPlayer != null) {
               mediaPlayer.setLooping(false);
             }
             break;
-          case 2:
+          case VideoPresenter.PLAY_MODE_LOOP:
             modeSwitchBtn.setImageResource(R.drawable.mode_one_loop);
             if (mediaPlayer != null) {
               mediaPlayer.setLooping(true);

@@ -749,12 +749,12 @@ public class MusicFragment extends BaseFragment implements PlayerContract.MusicV
         iv_mode.setImageLevel(playMode);
     }
 
-    private void startBarGraph(boolean s) {
+    private void startBarGraph(boolean isPlay) {
         // Returns null when the current row is not laid out, for example when scrolled off screen.
         // In that case no bar animation is toggled.
         PlayMusicAdapter.ViewHolder holder = (PlayMusicAdapter.ViewHolder) mRecyclerView.findViewHolderForLayoutPosition(presenter.getCurrentPosition());
         if (holder != null)
-            holder.startBarGraph(s);
+            holder.startBarGraph(isPlay);
     }
 
     //禁用或启用播放按钮与进度条

@@ -384,11 +384,11 @@ public class VideoFragment extends Fragment implements PlayerContract.VideoView,
     }
 
     @Override
-    public void showServerError(String s) {
+    public void showServerError(String errorMessage) {
         contentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         netErrorView.setVisibility(View.GONE);
-        serverErrorView.setErrorMessage(s);
+        serverErrorView.setErrorMessage(errorMessage);
         serverErrorView.setVisibility(View.VISIBLE);
     }
 

@@ -106,7 +106,7 @@ public class MusicPresenter implements PlayerContract.MusicPresenter {
         showLoading();
         Subscription sub = ReHttpUtils.getRetrofit(false)
                 .create(SongService.class)
-                .getSongs(anchor, "audio", direction, "5")
+                .getSongs(anchor, "audio", direction, SongService.LIMIT_COUNT)
                 .subscribe(new ReSubscriber<SongResponse>(false) {
 
                     @Override
@@ -148,7 +148,7 @@ public class MusicPresenter implements PlayerContract.MusicPresenter {
      */
     private void setCanScroll(int total) {
         // 数据为空或者播放数量小于5
-        if (total == 0 || total < Integer.parseInt("5")) {
+        if (total == 0 || total < Integer.parseInt(SongService.LIMIT_COUNT)) {
             if (direction.equals("upward")) {
                 canUpLoad = false;
             } else if (direction.equals("downward")) {
@@ -494,8 +494,7 @@ public class MusicPresenter implements PlayerContract.MusicPresenter {
 
     public boolean getIsPauseing() {
         // Requires a bound service.
-        boolean b = getService().isPausing();
-        return b;
+        return getService().isPausing();
     }
 
     private PlayService getService() {

@@ -268,58 +268,56 @@ public class PlayService extends Service {
      * 下一曲
      */
     public void next() {
-        int s = SettingPreferences.getAudioPlayMode(getApplicationContext());
-        PlayModeEnum mode = PlayModeEnum.valueOf(s);
+        PlayModeEnum mode = PlayModeEnum.valueOf(SettingPreferences.getAudioPlayMode(getApplicationContext()));
         List<Music.MusicBean> music = MusicCache.getInstance().getMusicData().getMusic();
-        int mPlayingPosition = MusicCache.getInstance().getCurrentPlayPosition();
+        int playingPosition = MusicCache.getInstance().getCurrentPlayPosition();
         // In SINGLE mode no case matches, so the position stays the same and startPlay restarts
         // the current track. This covers both a finished track and a seek past the end.
         switch (mode) {
             case SHUFFLE:
                 // nextInt throws IllegalArgumentException on an empty list. Shuffle can also pick
                 // the track that is already playing.
-                mPlayingPosition = new Random().nextInt(music.size());
+                playingPosition = new Random().nextInt(music.size());
                 break;
             case LOOP:
                 // Wraps around: with 5 tracks, position 4 becomes 0.
-                if (mPlayingPosition == music.size() - 1) {
-                    mPlayingPosition = 0;
+                if (playingPosition == music.size() - 1) {
+                    playingPosition = 0;
                 } else {
-                    mPlayingPosition++;
+                    playingPosition++;
                 }
                 break;
         }
-        MusicCache.getInstance().setCurrentPlayPosition(mPlayingPosition);
+        MusicCache.getInstance().setCurrentPlayPosition(playingPosition);
         startPlay();
-        DebugLog.e(TAG, "next" + mPlayingPosition);
+        DebugLog.e(TAG, "next" + playingPosition);
     }
 
     /**
      * 下一曲（通知栏）
      */
     public void notiflerNext() {
-        int s = SettingPreferences.getAudioPlayMode(getApplicationContext());
-        PlayModeEnum mode = PlayModeEnum.valueOf(s);
+        PlayModeEnum mode = PlayModeEnum.valueOf(SettingPreferences.getAudioPlayMode(getApplicationContext()));
         List<Music.MusicBean> music = MusicCache.getInstance().getMusicData().getMusic();
-        int mPlayingPosition = MusicCache.getInstance().getCurrentPlayPosition();
+        int playingPosition = MusicCache.getInstance().getCurrentPlayPosition();
         // Unlike next(), SINGLE is handled like LOOP here, so the notification's next button
         // always moves to another position.
         switch (mode) {
             case SHUFFLE:
-                mPlayingPosition = new Random().nextInt(music.size());
+                playingPosition = new Random().nextInt(music.size());
                 break;
             case SINGLE:
             case LOOP:
-                if (mPlayingPosition == music.size() - 1) {
-                    mPlayingPosition = 0;
+                if (playingPosition == music.size() - 1) {
+                    playingPosition = 0;
                 } else {
-                    mPlayingPosition++;
+                    playingPosition++;
                 }
                 break;
         }
-        MusicCache.getInstance().setCurrentPlayPosition(mPlayingPosition);
+        MusicCache.getInstance().setCurrentPlayPosition(playingPosition);
         startPlay();
-        DebugLog.e(TAG, "notiflerNext" + mPlayingPosition);
+        DebugLog.e(TAG, "notiflerNext" + playingPosition);
     }
 
     /**
@@ -327,28 +325,27 @@ public class PlayService extends Service {
      */
     public void prev() {
 
-        int s = SettingPreferences.getAudioPlayMode(getApplicationContext());
-        PlayModeEnum mode = PlayModeEnum.valueOf(s);
+        PlayModeEnum mode = PlayModeEnum.valueOf(SettingPreferences.getAudioPlayMode(getApplicationContext()));
         List<Music.MusicBean> music = MusicCache.getInstance().getMusicData().getMusic();
-        int mPlayingPosition = MusicCache.getInstance().getCurrentPlayPosition();
+        int playingPosition = MusicCache.getInstance().getCurrentPlayPosition();
         // In SINGLE mode the position is unchanged, so prev() replays the current track.
         switch (mode) {
             case SHUFFLE:
-                mPlayingPosition = new Random().nextInt(music.size());
+                playingPosition = new Random().nextInt(music.size());
                 break;
             case LOOP:
                 // Wraps around backwards: with 5 tracks, position 0 becomes 4.
-                if (mPlayingPosition == 0) {
-                    mPlayingPosition = music.size() - 1;
+                if (playingPosition == 0) {
+                    playingPosition = music.size() - 1;
                 } else {
-                    mPlayingPosition--;
+                    playingPosition--;
                 }
                 break;
         }
-        MusicCache.getInstance().setCurrentPlayPosition(mPlayingPosition);
+        MusicCache.getInstance().setCurrentPlayPosition(playingPosition);
         startPlay();
 
-        DebugLog.e(TAG, "next" + mPlayingPosition);
+        DebugLog.e(TAG, "next" + playingPosition);
     }
 
     /**
@@ -424,7 +421,7 @@ public class PlayService extends Service {
 
     private PLMediaPlayer.OnPreparedListener onPreparedListener = new PLMediaPlayer.OnPreparedListener() {
         @Override
-        public void onPrepared(PLMediaPlayer plMediaPlayer, int i) {
+        public void onPrepared(PLMediaPlayer plMediaPlayer, int preparedTime) {
             if (mListener != null) {
                 // The duration is known only after preparation, so the listener gets it here
                 // before playback begins.
@@ -439,11 +436,11 @@ public class PlayService extends Service {
 
     private PLMediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener = new PLMediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(PLMediaPlayer plMediaPlayer, int i) {
-            DebugLog.e("OnBufferingUpdateListener", i + "");
+        public void onBufferingUpdate(PLMediaPlayer plMediaPlayer, int percent) {
+            DebugLog.e("OnBufferingUpdateListener", percent + "");
             // Zero buffering percentages are not forwarded to the listener.
-            if (mListener != null && i != 0) {
-                mListener.onBufferingUpdate(i);
+            if (mListener != null && percent != 0) {
+                mListener.onBufferingUpdate(percent);
             }
         }
     };
@@ -458,11 +455,11 @@ public class PlayService extends Service {
 
     private PLMediaPlayer.OnErrorListener onErrorListener = new PLMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(PLMediaPlayer plMediaPlayer, int i) {
+        public boolean onError(PLMediaPlayer plMediaPlayer, int errorCode) {
             if (mListener != null) {
                 // Checked after a one-second delay. Playback is paused and a network error is
                 // shown only if there is no connection at that time; otherwise nothing is done.
-                if (i == -3) {  //播放出错
+                if (errorCode == -3) {  //播放出错
                     handlerNetWork = new Handler();
                     handlerNetWork.postDelayed(new Runnable() {
                         @Override
@@ -475,13 +472,13 @@ public class PlayService extends Service {
                             }
                         }
                     }, 1000);
-                } else if (i == -4) {
+                } else if (errorCode == -4) {
                     mListener.showPlayerError();
                     mListener.setPlayerErrorMessage("拖动失败");
-                } else if (i == -2003) {
+                } else if (errorCode == -2003) {
                     mListener.showPlayerError();
                     mListener.setPlayerErrorMessage("硬解失败");
-                } else if (i == -1) {
+                } else if (errorCode == -1) {
                     mListener.showPlayerError();
                     mListener.setPlayerErrorMessage("播放器打开失败");
                 }
@@ -491,7 +488,7 @@ public class PlayService extends Service {
     };
     private PLMediaPlayer.OnInfoListener onInfoListener = new PLMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(PLMediaPlayer plMediaPlayer, int what, int i1) {
+        public boolean onInfo(PLMediaPlayer plMediaPlayer, int what, int extra) {
             if (what == PLMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 isBuffering = true;
                 if (mListener != null) {
