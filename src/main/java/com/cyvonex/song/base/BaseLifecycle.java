@@ -44,29 +44,29 @@ public class BaseLifecycle {
     /**
      * Also pushes the activity, so it is on the stack from onCreate, before its first onResume.
      */
-    public static void register(Activity activity, final IAccountStateChange i) {
+    public static void register(Activity activity, final IAccountStateChange callback) {
         pushActivity(activity);
         AccountStateChangeListener listener = new AccountStateChangeListener() {
             @Override
             public void onLogin() {
-                i.onLogin();
+                callback.onLogin();
             }
             @Override
             public void onPreLogout() {
-                i.onPreLogout();
+                callback.onPreLogout();
             }
             @Override
             public void onLogout(boolean already) {
-                i.onLogout(already);
+                callback.onLogout(already);
             }
         };
-        sListenerMap.put(i, listener);
+        sListenerMap.put(callback, listener);
         AccountManager.getInstance(activity).addAccountStateChangeListener(listener);
     }
 
-    public static void unregister(Activity activity, IAccountStateChange i) {
+    public static void unregister(Activity activity, IAccountStateChange callback) {
         popActivity(activity);
-        AccountStateChangeListener removeListener = sListenerMap.remove(i);
+        AccountStateChangeListener removeListener = sListenerMap.remove(callback);
         if (null != removeListener) {
             AccountManager.getInstance(activity).removeAccountStateChangeListener(removeListener);
         }

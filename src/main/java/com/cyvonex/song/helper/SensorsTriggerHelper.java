@@ -15,10 +15,9 @@ public class SensorsTriggerHelper {
     private static final String EVENT = "app_trigger";
 
     /**
-     * The constructor argument is sent under "trigger_id", not "click_id", even though the field
-     * is named clickId.
+     * The constructor argument is sent under "trigger_id", not "click_id".
      */
-    private static final String PROPERTY_CLICK_ID = "trigger_id";
+    private static final String PROPERTY_TRIGGER_ID = "trigger_id";
     private static final String PROPERTY_CLASS_ID = "app_class_id";
     private static final String PROPERTY_TYPE = "class_type";
     private static final String PROPERTY_COMBINE_TYPE = "combine_type";
@@ -36,7 +35,7 @@ public class SensorsTriggerHelper {
 
     public static class Builder {
 
-        private String clickId;
+        private String triggerId;
         private String classId;
         /**
          * The fields are boxed so unset ones are left out of the event. An explicitly set 0 is
@@ -47,8 +46,8 @@ public class SensorsTriggerHelper {
         private Integer statusCode;
         private String statusDescription;
 
-        public Builder(String clickId) {
-            this.clickId = clickId;
+        public Builder(String triggerId) {
+            this.triggerId = triggerId;
         }
 
         public Builder classId(String classId) {
@@ -83,8 +82,8 @@ public class SensorsTriggerHelper {
         public JSONObject build() {
             JSONObject jsonObject = new JSONObject();
             try {
-                if (clickId != null) {
-                    jsonObject.put(PROPERTY_CLICK_ID, clickId);
+                if (triggerId != null) {
+                    jsonObject.put(PROPERTY_TRIGGER_ID, triggerId);
                 }
                 if (classId != null) {
                     jsonObject.put(PROPERTY_CLASS_ID, classId);

@@ -9,7 +9,7 @@ public interface ShareListener {
      * Each callback receives the platform chosen in the share dialog.
      */
     void onStart(SharePlatform sharePlatform);
-    void onShareSuccess(SharePlatform form);
+    void onShareSuccess(SharePlatform sharePlatform);
     void onShareCancel(SharePlatform sharePlatform);
-    void onShareFail(SharePlatform form,int code,String msg);
+    void onShareFail(SharePlatform sharePlatform,int code,String msg);
 }

@@ -151,8 +151,8 @@ public class ShareUtils {
      * @param description description
      * @return 请求是否已发出
      */
-    public boolean shareWebPageToWX(SharePlatform form, byte[] data, String url, String title, String description) {
-        return shareWebPageToWX(mWXApi,form, data, url, title, description);
+    public boolean shareWebPageToWX(SharePlatform platform, byte[] data, String url, String title, String description) {
+        return shareWebPageToWX(mWXApi,platform, data, url, title, description);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ShareUtils {
      * @param description description
      * @return 请求是否已发出
      */
-    private static boolean shareWebPageToWX(IWXAPI wxApi,SharePlatform form, byte[] data, String url, String title, String description) {
+    private static boolean shareWebPageToWX(IWXAPI wxApi,SharePlatform platform, byte[] data, String url, String title, String description) {
         try {
             //初始化一个WXWebpageObject，填写url
             WXWebpageObject webpage = new WXWebpageObject();
@@ -192,12 +192,12 @@ public class ShareUtils {
             req.message = msg;
 
             //调用api接口发送数据到微信
-            if(form==SharePlatform.WECHAT){
+            if(platform==SharePlatform.WECHAT){
                 req.scene = SendMessageToWX.Req.WXSceneSession;  //支持发送到聊天
-            }else if(form==SharePlatform.WECHAT_TIMELINE){
+            }else if(platform==SharePlatform.WECHAT_TIMELINE){
                 req.scene =  SendMessageToWX.Req.WXSceneTimeline;  //支持分享到朋友圈
             }else {
-                throw new RuntimeException("Not support value to == " + form);
+                throw new RuntimeException("Not support value to == " + platform);
             }
             wxApi.sendReq(req);
             return true;
@@ -231,12 +231,12 @@ public class ShareUtils {
         DebugLog.d(TAG, "load(Context, String, LoadImageCallback)");
         DebugLog.d(TAG, "param[imgUrl]: " + imgUrl);
 
-        final Context c = context.getApplicationContext();
+        final Context appContext = context.getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] data = null;
-                FutureTarget<Bitmap> target = Glide.with(c).load(imgUrl).asBitmap().fitCenter().into(150,150);
+                FutureTarget<Bitmap> target = Glide.with(appContext).load(imgUrl).asBitmap().fitCenter().into(150,150);
                 if (callback != null&&data==null) {
                         if (target != null) {
                             DebugLog.d(TAG, "imageUrl target != null");
@@ -261,7 +261,7 @@ public class ShareUtils {
                         // 网络图片不可用时使用默认图标
                         if (data == null) {
                             try {
-                                InputStream in = c.getAssets().open(ASSETS_SHARE_DEFAULT_ICON_PATH);
+                                InputStream in = appContext.getAssets().open(ASSETS_SHARE_DEFAULT_ICON_PATH);
                                 Bitmap bmp = BitmapFactory.decodeStream(in);
                                 in.close();
                                 if (bmp != null) {
@@ -340,10 +340,10 @@ public class ShareUtils {
      * From API 19 this is the allocated size, which can exceed the pixel data of a reused bitmap.
      */
     private static long getBitmapSize(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         }
-        if(Build.VERSION.SDK_INT >= 12) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         }
         return bitmap.getRowBytes() * bitmap.getHeight();

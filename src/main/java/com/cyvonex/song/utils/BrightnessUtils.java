@@ -33,7 +33,7 @@ public class BrightnessUtils {
             // SCREEN_BRIGHTNESS_MODE_AUTOMATIC is 1. A missing setting counts as manual.
             automicBrightness = Settings.System
                     .getInt(activity.getContentResolver(),
-                            Settings.System.SCREEN_BRIGHTNESS_MODE) == 1;
+                            Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }

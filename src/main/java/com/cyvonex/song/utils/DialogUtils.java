@@ -133,10 +133,10 @@ public class DialogUtils {
     public static Dialog createAndShowChooseDialog(Activity activity, String title,
                                                    String message,
                                                    String positiveText, String negativeText,
-                                                   DialogListener dialogl) {
-        // dialogl must not be null. Its three listeners are read once, here, and handed on.
+                                                   DialogListener dialogListener) {
+        // dialogListener must not be null. Its three listeners are read once, here, and handed on.
         return createAndShowChooseDialog(activity, title, message, positiveText,
-                dialogl.getPositiveListener(), negativeText, dialogl.getNegativeListener(), dialogl
+                dialogListener.getPositiveListener(), negativeText, dialogListener.getNegativeListener(), dialogListener
                         .getDismissListener());
 
     }

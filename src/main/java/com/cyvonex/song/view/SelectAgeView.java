@@ -59,12 +59,12 @@ public class SelectAgeView extends LinearLayout {
         close = (Button) findViewById(R.id.close);
     }
 
-    private void initWheelView(int age) {
+    private void initWheelView(int agePosition) {
         ageList = new ArrayList<>();
         for (int i = 0; i < ages.length; i++) {
             ageList.add(ages[i]);
         }
-        layout_age.setItems(ageList, age);
+        layout_age.setItems(ageList, agePosition);
         layout_age.setIsLoop(true);
     }
 
@@ -94,8 +94,8 @@ public class SelectAgeView extends LinearLayout {
         return true;
     }
 
-    public void setOnSelectedAge(OnSelectedAge onSelectedGrade) {
-        this.onSelectedAge = onSelectedGrade;
+    public void setOnSelectedAge(OnSelectedAge onSelectedAge) {
+        this.onSelectedAge = onSelectedAge;
     }
 
     public void setInit(int agePosition) {

@@ -35,9 +35,9 @@ public class BaseWebViewPresenter {
 
     private static final String BAD_TOKEN_STR = "vkschool://login";
 
-    public BaseWebViewPresenter(RelativeLayout titleLayout, BaseWebView browserFragment) {
+    public BaseWebViewPresenter(RelativeLayout titleLayout, BaseWebView webView) {
         this.mTitleLayout = titleLayout;
-        this.mWebView = browserFragment;
+        this.mWebView = webView;
     }
 
     public void onCreate(Activity activity) {

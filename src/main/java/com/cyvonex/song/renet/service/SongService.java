@@ -33,7 +33,7 @@ public interface SongService {
     String MEDIA_TYPE_VIDEO = "video";
 
     @GET("/api/app/song/v1/song")
-    Observable<SongResponse> getSongsAll(@Query("firstTierCategory") String first, @Query("start") String start, @Query("limit") String limit);
+    Observable<SongResponse> getSongsAll(@Query("firstTierCategory") String firstTierCategory, @Query("start") String start, @Query("limit") String limit);
 
     @GET("/api/app/song/v1/song/related")
     Observable<SongResponse> getSongs(@Query("songId") String songId, @Query("media") String mediaType, @Query("direction") String direction, @Query("limit") String limit);

@@ -33,18 +33,18 @@ public class BaseDialogBuilder {
         mActivity = activity;
     }
 
-    public BaseDialogBuilder setHas2Btn(boolean b) {
-        has2Btns = b;
+    public BaseDialogBuilder setHas2Btn(boolean has2Btns) {
+        this.has2Btns = has2Btns;
         return this;
     }
 
-    public BaseDialogBuilder setIsTransparent(boolean b) {
-        isTransparent = b;
+    public BaseDialogBuilder setIsTransparent(boolean isTransparent) {
+        this.isTransparent = isTransparent;
         return this;
     }
 
-    public BaseDialogBuilder setAutoDismiss(boolean b) {
-        autoDismiss = b;
+    public BaseDialogBuilder setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
         return this;
     }
 
