@@ -679,27 +679,22 @@ public class VideoControllerView extends RelativeLayout {
           checkNetwork();
           return false;
 
-        // Each pauses before showPlayerError clears the prepared flag, so audio focus is
-        // abandoned and the listener hears the pause.
         case -2:
           DebugLog.e(TAG, "failed to open player !");
-          pausePlayImp();
-          showPlayerError();
           break;
         case -4:
           DebugLog.e(TAG, "failed to seek !");
           isSeeking = false;
           hasPendingSeek = false;
-          pausePlayImp();
-          showPlayerError();
           break;
         default:
           DebugLog.e(TAG, "unknown error !");
-          pausePlayImp();
-          showPlayerError();
           break;
       }
+      // Paused before showPlayerError clears the prepared flag, so audio focus is abandoned and
+      // the listener hears the pause.
      pausePlayImp();
+      showPlayerError();
       if (mediaPlayer != null) {
         mediaPlayer.stop();
         mediaPlayer.release();
