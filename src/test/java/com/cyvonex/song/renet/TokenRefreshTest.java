@@ -37,7 +37,14 @@ public class TokenRefreshTest {
 
     private static final String REFRESH = "/api/app/account/v1/refresh_token";
 
-    static UserInfoActivity openUserCentre(Activity home) {
+    /** Bo logs in from home, which opens the user centre. */
+    static UserInfoActivity logInToUserCentre(Activity home) {
+        StubHost.server().addUser("13900139000", "Bo", 4);
+        LoginTest.login(home, "13900139000");
+        return openUserCentre();
+    }
+
+    static UserInfoActivity openUserCentre() {
         UserInfoActivity centre = Device.top(UserInfoActivity.class);
         Device.until("the profile", () -> text(centre, R.id.edt_user_name).equals("Bo"));
         return centre;
@@ -56,10 +63,8 @@ public class TokenRefreshTest {
 
     @Test
     public void a401RefreshesTheTokenOnceForConcurrentCallsAndRetriesThem() throws Exception {
-        StubHost.server().addUser("13900139000", "Bo", 4);
         Activity home = Device.launch();
-        LoginTest.login(home, "13900139000");
-        UserInfoActivity centre = openUserCentre(home);
+        UserInfoActivity centre = logInToUserCentre(home);
         String token = AccountManager.getInstance(home).getToken();
 
         StubHost.server().expireTokens(false);
@@ -76,10 +81,8 @@ public class TokenRefreshTest {
 
     @Test
     public void aRefreshLostOnTheNetworkFailsThatCallAndTheNextCallRefreshesAgain() throws Exception {
-        StubHost.server().addUser("13900139000", "Bo", 4);
         Activity home = Device.launch();
-        LoginTest.login(home, "13900139000");
-        UserInfoActivity centre = openUserCentre(home);
+        UserInfoActivity centre = logInToUserCentre(home);
 
         StubHost.server().expireTokens(false);
         StubHost.server().dropNext(REFRESH, 1);
@@ -93,10 +96,8 @@ public class TokenRefreshTest {
     @Test
     public void aPageAskingForARefreshLostOnTheNetworkKeepsTheSession() throws Exception {
         StubServer server = StubHost.server();
-        server.addUser("13900139000", "Bo", 4);
         Activity home = Device.launch();
-        LoginTest.login(home, "13900139000");
-        UserInfoActivity centre = openUserCentre(home);
+        UserInfoActivity centre = logInToUserCentre(home);
 
         server.dropNext(REFRESH, 1);
         // the about page, a web page by the router config
@@ -117,10 +118,8 @@ public class TokenRefreshTest {
 
     @Test
     public void aFailedRefreshPromptsOnceThenLogsOutToLoginAndANewLoginRefreshesAgain() throws Exception {
-        StubHost.server().addUser("13900139000", "Bo", 4);
         Activity home = Device.launch();
-        LoginTest.login(home, "13900139000");
-        UserInfoActivity centre = openUserCentre(home);
+        UserInfoActivity centre = logInToUserCentre(home);
 
         StubHost.server().expireTokens(true);
         centre.findViewById(R.id.btn_save).performClick();
@@ -138,7 +137,7 @@ public class TokenRefreshTest {
         click(home, R.id.tv_get_sms_code);
         Device.until("the code filled in", () -> text(home, R.id.et_sms_code).length() == 6);
         click(home, R.id.tv_login);
-        centre = openUserCentre(home);
+        centre = openUserCentre();
         StubHost.server().expireTokens(false);
         click(centre, R.id.btn_save);
         Device.until("saved", () -> "保存成功".equals(HomeTest.toast()));
